@@ -1,0 +1,19 @@
+package com.quarorio.tallytimer.data.local
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.quarorio.tallytimer.data.model.Reminder
+
+@Entity(tableName = "reminders")
+data class ReminderEntity(
+    @PrimaryKey(autoGenerate = true) val uid: Int = 0,
+    val eventId: Int,
+    val title: String,
+    val date: String,
+    val time: String,
+    val workId: String? = null
+) {
+    fun toReminder(): Reminder {
+        return Reminder(uid, title, time, date, eventId)
+    }
+}

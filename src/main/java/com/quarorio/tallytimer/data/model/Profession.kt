@@ -1,0 +1,6 @@
+package com.quarorio.tallytimer.data.model
+
+data class Profession(
+    val id: Int,
+    val title: String,
+)

@@ -1,0 +1,38 @@
+@file:JvmName("ProfessionKt")
+
+package com.quarorio.tallytimer.data.model
+
+val PROFESSIONS: List<Profession> = listOf(
+    Profession(1, "General \ud83c\udf10"),
+    Profession(2, "Software Engineer \ud83d\udc77\u200d\u2640\ufe0f"),
+    Profession(3, "Doctor \ud83e\ude7a"),
+    Profession(4, "YouTuber \ud83c\udfa5"),
+    Profession(5, "Teacher \ud83c\udf4e"),
+    Profession(6, "Student \ud83c\udf93"),
+    Profession(7, "Lawyer \u2696\ufe0f"),
+    Profession(8, "Businessman \ud83d\udcbc"),
+    Profession(9, "Designer \ud83c\udfa8"),
+    Profession(10, "Developer \ud83d\udcbb"),
+    Profession(11, "Engineer \ud83c\udfd7\ufe0f"),
+    Profession(12, "Artist \ud83c\udfa8"),
+    Profession(13, "Photographer \ud83d\udcf8"),
+    Profession(14, "Musician \ud83c\udfb5"),
+    Profession(15, "Writer \u270d\ufe0f"),
+    Profession(16, "Chef \ud83d\udc68\u200d\ud83c\udf73"),
+    Profession(17, "Scientist \ud83d\udd2c"),
+    Profession(18, "Architect \ud83c\udfdb\ufe0f"),
+    Profession(19, "Pilot \u2708\ufe0f"),
+    Profession(20, "Nurse \ud83d\udc69\u200d\u2695\ufe0f"),
+    Profession(21, "Accountant \ud83d\udcb0"),
+    Profession(22, "Pharmacist \ud83d\udc8a"),
+    Profession(23, "Social Worker \ud83e\udd1d"),
+    Profession(24, "Journalist \ud83d\udcf0"),
+    Profession(25, "Civil Engineer \ud83c\udfdb\ufe0f"),
+    Profession(26, "Electrician \u26a1"),
+    Profession(27, "Therapist \ud83d\udecb\ufe0f"),
+    Profession(28, "Data Scientist \ud83d\udcca"),
+    Profession(29, "Web Developer \ud83c\udf10"),
+    Profession(30, "Researcher \ud83d\udd2c"),
+    Profession(31, "Event Planner \ud83c\udf89"),
+    Profession(32, "Fitness Trainer \ud83c\udfcb\ufe0f\u200d\u2642\ufe0f"),
+)

@@ -1,0 +1,3 @@
+package com.quarorio.tallytimer.data.repository
+
+private const val TAG = "EventRepositoryImpl"
