@@ -7,14 +7,24 @@ import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavController
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navDeepLink
+import androidx.navigation.toRoute
 import com.quarorio.tallytimer.common.utility.UserPreferences
 import com.quarorio.tallytimer.common.utility.showToast
+import com.quarorio.tallytimer.ui.screen.event.CreateEventScreen
+import com.quarorio.tallytimer.ui.screen.event.EventDetailsScreen
+import com.quarorio.tallytimer.ui.screen.event.OnlineGalleryScreen
+import com.quarorio.tallytimer.ui.screen.event.RemindersScreen
+import com.quarorio.tallytimer.ui.screen.home.HomeScreen
+import com.quarorio.tallytimer.ui.screen.onboarding.AlarmPermissionScreen
+import com.quarorio.tallytimer.ui.screen.onboarding.NotifyAlertScreen
 import com.quarorio.tallytimer.ui.screen.onboarding.SplashScreen
+import com.quarorio.tallytimer.ui.screen.onboarding.UserSelectionScreen
 import com.quarorio.tallytimer.ui.theme.TimeCountTheme
 import com.quarorio.tallytimer.ui.utility.AlarmPermissionRoute
 import com.quarorio.tallytimer.ui.utility.CreateRoute
@@ -55,7 +65,7 @@ class MainActivity : ComponentActivity() {
                 else -> true
             }
             if (eventId != -1 && eventTitle != null) {
-                showToast(this, "Opening Event :  $eventTitle")
+                this.showToast("Opening Event :  $eventTitle")
             }
             TimeCountTheme(darkTheme = darkTheme, dynamicColor = false) {
                 val navController = rememberNavController()
@@ -63,7 +73,7 @@ class MainActivity : ComponentActivity() {
 
                 NavHost(navController = navController, startDestination = start) {
                     composable<UserSelectionRoute>{
-                        userSelectionRouteContent(navController, homeViewModel = homeViewModel)
+                        userSelectionRouteContent(navController, it, homeViewModel = homeViewModel)
                     }
 
                     composable<SplashRoute>{ SplashScreen(navController) }
@@ -93,7 +103,7 @@ class MainActivity : ComponentActivity() {
                             }
                         )
                     ){
-                        detailsRouteContent(navController,eventViewModel = eventViewModel, homeViewModel = homeViewModel)
+                        detailsRouteContent(navController, it,eventViewModel = eventViewModel, homeViewModel = homeViewModel)
                     }
 
                     composable<CreateRoute>{
@@ -120,54 +130,65 @@ class MainActivity : ComponentActivity() {
 
 @Composable
 private fun reminderRouteContent(
-    navController: NavController,
+    navController: NavHostController,
     eventViewModel: EventViewModel
 ) {
+    RemindersScreen(controller = navController, model = eventViewModel)
 }
 
 @Composable
 private fun onlineGalleryRouteContent(
-    navController: NavController,
+    navController: NavHostController,
     eventViewModel: EventViewModel,
     galleryViewModel: GalleryViewModel
 ) {
+    OnlineGalleryScreen(controller = navController, model = galleryViewModel, eventModel = eventViewModel)
 }
 
 @Composable
 private fun createRouteContent(
-    navController: NavController,
+    navController: NavHostController,
     eventViewModel: EventViewModel,
     homeViewModel: HomeViewModel
 ) {
+    CreateEventScreen(navController = navController, eventModel = eventViewModel, homeModel = homeViewModel)
 }
 
 @Composable
 private fun detailsRouteContent(
-    navController: NavController,
+    navController: NavHostController,
+    backStackEntry: NavBackStackEntry,
     eventViewModel: EventViewModel,
     homeViewModel: HomeViewModel
 ) {
+    val route = backStackEntry.toRoute<DetailsRoute>()
+    EventDetailsScreen(navController, route.eventId, eventViewModel = eventViewModel, homeViewModel = homeViewModel)
 }
 
 @Composable
 private fun homeRouteContent(
-    navController: NavController,
+    navController: NavHostController,
     eventViewModel: EventViewModel,
     homeViewModel: HomeViewModel
 ) {
+    HomeScreen(navController = navController, homeViewModel = homeViewModel, eventViewModel = eventViewModel)
 }
 
 @Composable
 private fun alarmPermissionRouteContent(
-    navController: NavController,
+    navController: NavHostController,
     homeViewModel: HomeViewModel
 ) {
+    AlarmPermissionScreen(model = homeViewModel, controller = navController)
 }
 
 @Composable
-private fun notifyAlertRouteContent(navController: NavController, homeViewModel: HomeViewModel) {
+private fun notifyAlertRouteContent(navController: NavHostController, homeViewModel: HomeViewModel) {
+    NotifyAlertScreen(model = homeViewModel, controller = navController)
 }
 
 @Composable
-private fun userSelectionRouteContent(navController: NavController, homeViewModel: HomeViewModel) {
+private fun userSelectionRouteContent(navController: NavHostController, backStackEntry: NavBackStackEntry, homeViewModel: HomeViewModel) {
+    val route = backStackEntry.toRoute<UserSelectionRoute>()
+    UserSelectionScreen(model = homeViewModel, controller = navController, popBack = route.change, refreshKey = route.change)
 }

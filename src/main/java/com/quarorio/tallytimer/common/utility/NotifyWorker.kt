@@ -82,11 +82,10 @@ class NotifyWorker(
             putExtra("key_event_title", event.title)
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means all reminders share one PendingIntent, so
-        // the newest event's extras apply to every tap.
+        // The event id as request code gives each event its own PendingIntent and extras.
         val pendingIntent = PendingIntent.getActivity(
             applicationContext,
-            0,
+            event.id ?: 0,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

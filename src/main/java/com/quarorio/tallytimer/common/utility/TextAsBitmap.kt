@@ -17,17 +17,17 @@ import androidx.core.util.TypedValueCompat
  */
 fun Context.textAsBitmap(
     text: String,
-    fontSize: TextUnit,
-    color: Color = Color.Black,
+    textSize: TextUnit,
+    textColor: Color = Color.Black,
     letterSpacing: Float = 0.1f,
     font: Int
 ): Bitmap {
     // Converting from sp applies the user's font scale, so the bitmap grows with the text size
     // setting.
-    val textPx = TypedValueCompat.spToPx(fontSize.value, resources.displayMetrics)
+    val textPx = TypedValueCompat.spToPx(textSize.value, resources.displayMetrics)
     val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-        textSize = textPx
-        this.color = color.toArgb()
+        this.textSize = textPx
+        this.color = textColor.toArgb()
         this.letterSpacing = letterSpacing
         typeface = ResourcesCompat.getFont(this@textAsBitmap, font)
     }

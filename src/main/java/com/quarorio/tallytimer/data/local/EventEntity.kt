@@ -27,5 +27,5 @@ fun EventEntity.toEvent() = Event(
     timeUnit = timeUnit,
     note = note,
     notificationMessage = notificationMessage,
-    isFavorite = isFavorite
+    isFavourite = isFavorite
 )

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.quarorio.tallytimer.data.model.Reminder
 
-@Entity(tableName = "reminders")
+@Entity(tableName = "reminders_table")
 data class ReminderEntity(
     @PrimaryKey(autoGenerate = true) val uid: Int = 0,
     val eventId: Int,

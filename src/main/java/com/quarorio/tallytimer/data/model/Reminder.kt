@@ -9,7 +9,7 @@ import kotlin.math.abs
 
 @Serializable
 data class Reminder(
-    val uid: Int?,
+    val uid: Int? = null,
     val title: String,
     val time: String,
     val date: String,
@@ -19,7 +19,7 @@ data class Reminder(
     fun toReminderEntity(): ReminderEntity{
         // A null uid is stored as 0, and workId is not copied into the entity.
         return  ReminderEntity(
-            reminderUId = uid ?:0,
+            uid = uid ?:0,
             eventId = eventId,
             title = title,
             date = date,

@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class EventRepositoryImplGetAllEventsWithRemindersClosure2(
     private val isFavoriteEvents: Boolean,
     private val repositoryImpl: EventRepositoryImpl,
-) : suspend FlowCollector<Resource.Success<List<Event>>>.() -> Unit {
+) : suspend (FlowCollector<Resource.Success<List<Event>>>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Resource.Success<List<Event>>>) {
         val flow = if (isFavoriteEvents) {
-            repositoryImpl.eventDao.getFavoriteEventsWithRemindersFlow(favorite = isFavoriteEvents)
+            repositoryImpl.eventDao.getFavoriteEventsWithRemindersFlow(isFavorite = isFavoriteEvents)
         }
         else {
             repositoryImpl.eventDao.getAllEventsWithRemindersFlow()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // Falls back to an empty list when the events flow fails.
 internal class EventRepositoryImplGetAllEventsWithRemindersClosure3 :
-    suspend FlowCollector<Resource.Success<List<Event>>>.(Throwable) -> Unit {
+    suspend (FlowCollector<Resource.Success<List<Event>>>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Resource.Success<List<Event>>>, e: Throwable) {
         collector.emit(Resource.Success(data = emptyList()))
     }

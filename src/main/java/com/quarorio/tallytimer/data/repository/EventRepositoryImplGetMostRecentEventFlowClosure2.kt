@@ -5,7 +5,7 @@ import com.quarorio.tallytimer.data.model.Event
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class EventRepositoryImplGetMostRecentEventFlowClosure2 :
-    suspend FlowCollector<Resource<Event>>.(Throwable) -> Unit {
+    suspend (FlowCollector<Resource<Event>>, Throwable) -> Unit {
     override suspend fun invoke(
         collector: FlowCollector<Resource<Event>>,
         e: Throwable

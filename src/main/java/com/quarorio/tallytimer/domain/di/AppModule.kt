@@ -53,13 +53,13 @@ val appModule = module {
     }
     single<EventRepository> { EventRepositoryImpl(get(), androidContext()) }
     factory {
-        EventViewModel(eventRepository = get())
+        EventViewModel(repository = get())
     }
     factory {
         HomeViewModel()
     }
     factory {
-        GalleryViewModel()
+        GalleryViewModel(get(), androidContext())
     }
     single { androidContext().getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager }
 }

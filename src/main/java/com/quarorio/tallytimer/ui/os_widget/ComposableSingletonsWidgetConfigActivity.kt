@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.quarorio.tallytimer.R
 import com.quarorio.tallytimer.ui.theme.WHITE
 
-object `ComposableSingletons$WidgetConfigActivityKt` {
+object ComposableSingletonsWidgetConfigActivity {
 
     // Back arrow icon
     internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(

@@ -31,7 +31,7 @@ import com.quarorio.tallytimer.data.model.Event
 class CounterWidgetWidgetContentLayoutClosure(
     private val eventState: Event,
     private val context: Context,
-    private val checkTimesUp: Pair<String, String>,
+    private val checkTimesUp: Pair<String, String>?,
     private val finalCountDown: Pair<String, String>,
 ) : @Composable () -> Unit {
 
@@ -93,7 +93,7 @@ class CounterWidgetWidgetContentLayoutClosure(
                             eventState.title + " ",
                             16.sp,
                             Color.White,
-                            fontResId = R.font.product_sans_regular
+                            font = R.font.product_sans_regular
                         )
                     ),
                     contentDescription = null,
@@ -107,7 +107,7 @@ class CounterWidgetWidgetContentLayoutClosure(
                             formatDate(eventState.date) + " ",
                             14.sp,
                             Color.White,
-                            fontResId = R.font.product_sans_regular
+                            font = R.font.product_sans_regular
                         )
                     ),
                     contentDescription = null,

@@ -22,7 +22,7 @@ internal fun CounterWidgetWidgetContentLayoutClosure1x1x1(
         null
     }
 
-    val imgProvider = thumbnailUrl?.let { fetchBitmapImg(context, it) }
+    val imgProvider = thumbnailUrl?.let { context.fetchBitmapImg(it) }
     if (imgProvider != null) {
         thumbImageProvider.value = ImageProvider(
             imgProvider

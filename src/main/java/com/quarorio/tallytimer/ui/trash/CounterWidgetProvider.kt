@@ -80,7 +80,7 @@ class CounterWidgetProvider : AppWidgetProvider() {
 
         val views = RemoteViews(context.packageName, R.layout.widget_layout)
         val time = context.buildUpdate(
-            "Time Since", R.font.barlow_bold, textSize = 50f
+            "Time Since", R.font.barlow_bold, size = 50f
         )
         views.setImageViewBitmap(R.id.timeSince, time)
 

@@ -1,121 +1,186 @@
 package com.quarorio.tallytimer.ui.view_model
 
+import android.content.Context
+import android.util.Log
+
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.quarorio.tallytimer.common.utility.PrefKeys
+
 import com.quarorio.tallytimer.common.utility.Resource
+import com.quarorio.tallytimer.common.utility.showToast
+import com.quarorio.tallytimer.common.utility.UserPreferences
 import com.quarorio.tallytimer.data.model.Event
-import com.quarorio.tallytimer.data.model.UserPreference
-import com.quarorio.tallytimer.data.repository.Repository
+import com.quarorio.tallytimer.data.model.Reminder
+import com.quarorio.tallytimer.data.model.sortedByNearestEvent
+import com.quarorio.tallytimer.domain.repository.EventRepository
+import com.quarorio.tallytimer.ui.states.CreateEventUiStates
+import com.quarorio.tallytimer.ui.states.DeleteEventUiStates
 import com.quarorio.tallytimer.ui.states.HomeUiStates
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharingStarted
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.stateIn
+
 import kotlinx.coroutines.launch
 
 private const val TAG = "EventViewModel"
 
 class EventViewModel(
-    private val repository: Repository<UserPreference, Event>
+    private val repository: EventRepository
 ) : ViewModel() {
-    internal val _eventList = MutableStateFlow<HomeUiStates>(HomeUiStates.Loading)
-    val eventList = _eventList.asStateFlow()
 
-    val sortType = repository.getPref(PrefKeys.SORT_BY)
-        .map { pref ->
-            println("$TAG ${pref.copy()}")
-            when (pref) {
-                is Resource.Success -> pref.data?.preference?.get(PrefKeys.SORT_BY) ?: "Date"
-                is Resource.Empty -> "Date"
-                is Resource.Error -> "Date"
-            }
-        }
-        .stateIn(
-            viewModelScope,
-            SharingStarted.WhileSubscribed(5000),
-            null
-        )
+    internal val _eventState = mutableStateOf(Event())
+    val eventState: State<Event> = _eventState
 
+    internal val _eventList = mutableStateOf<HomeUiStates>(HomeUiStates.Empty)
+    val eventList: State<HomeUiStates> = _eventList
 
-    fun insertEvent(event: Event) {
-        viewModelScope.launch {
-            repository.insertItem(event)
-        }
-    }
+    private val _createEvent =
+        mutableStateOf<CreateEventUiStates>(CreateEventUiStates.Empty)
+    val createEvent: State<CreateEventUiStates> = _createEvent
+
+    private val _remindersStates = mutableStateOf<List<Reminder>>(emptyList())
+    val remindersStates: State<List<Reminder>> = _remindersStates
+
+    private val _deleteEventUiStates = mutableStateOf<DeleteEventUiStates>(DeleteEventUiStates.Empty)
+    val deleteEventUiStates: State<DeleteEventUiStates> = _deleteEventUiStates
 
     fun updateEvent(event: Event) {
+        Log.d("EventViewModel", "updateEvent: ${event.thumbnail}")
+        _eventState.value = event
+    }
+
+    fun getEvents(sortingType: String, isFavorite: Boolean = false, query: String = "") {
         viewModelScope.launch {
-            repository.update(event)
+            // The collector sorts, filters and publishes the events into _eventList
+            repository.getAllEventsWithReminders(isFavorite)
+                .collect(EventViewModelGetEventsClosure1x1(sortingType, query, this@EventViewModel, isFavorite))
         }
     }
 
-    fun updateOnlySortOrder(list: List<Event>){
+    // Upcoming events only, nearest first (the widget configuration lists these)
+    fun getAllActiveEvents() {
         viewModelScope.launch {
-            repository.updateList(list)
+            repository.getAllEventsWithReminders(false).collect {
+                _eventList.value = HomeUiStates.Success(it.data.orEmpty().sortedByNearestEvent())
+            }
         }
     }
 
-    fun upsertFavoriteEvents(event: Event){
+    fun saveEvent() {
+        _createEvent.value = CreateEventUiStates.Empty
         viewModelScope.launch {
-            repository.upsertFavoriteEvent(event)
-        }
-    }
-
-    fun getEvents(isFavorite: Boolean, query: String) {
-        viewModelScope.launch {
-            repository.getAllItems()
-                .flatMapLatest { resource ->
-                   println("$TAG ${resource.data}")
-                    if (isFavorite)
-                        flow { emit(resource.copy(data = resource.data.filter { it.favorite }.reversed())) }
-                    else
-                        flow { emit(resource) }
-                }
-                .collect(
-                    EventViewModelGetEventsClosure1x1(sortType.value, query, this@EventViewModel, isFavorite)
-                )
-        }
-    }
-
-    fun getSelectedEvents(list: List<String>){
-        viewModelScope.launch {
-            repository.getSelectedItems(list)
-            .collect{ res ->
-                when (res) {
-                    is Resource.Error -> _eventList.value = HomeUiStates.Error("An unexpected error occurred")
-                    Resource.Empty -> _eventList.value = HomeUiStates.Error("Something went wrong!")
-                    is Resource.Success -> {
-                        if (res.data.isNullOrEmpty()) {
-                            _eventList.value = HomeUiStates.Error("There are no events to export.\nAdd some to see them here!")
-                        } else {
-                            _eventList.value = HomeUiStates.Success(res.data)
-                        }
+            when (val resource = repository.upsertEvent(eventState.value)) {
+                is Resource.Success -> {
+                    if (resource.data == true) {
+                        _createEvent.value = CreateEventUiStates.Success(eventState.value)
+                    } else {
+                        _createEvent.value =
+                            CreateEventUiStates.Error("An unexpected error occurred")
                     }
+                }
+
+                is Resource.Error -> {
+                    _createEvent.value =
+                        CreateEventUiStates.Error(resource.message ?: "An unexpected error occurred")
+                }
+                else -> Unit
+            }
+        }
+    }
+
+
+    fun clearCreateEventState() {
+        _createEvent.value = CreateEventUiStates.Empty
+    }
+
+
+    fun getEventFlowById(id: Int) {
+        viewModelScope.launch {
+            repository.getEventFlowById(id).collect {
+                when (it) {
+                    is Resource.Success -> {
+                        _eventState.value = it.data!!
+                    }
+
+                    is Resource.Error -> {
+                        Log.d("EventViewModel", "getEventFlowById: ${it.message ?: "An unexpected error occurred"}")
+                    }
+
+                    else -> Unit
                 }
             }
         }
     }
 
-    fun updateSortType(value: String) {
+    fun checkValidation(context: Context): Boolean {
+        val event = eventState.value
+        if (event.title.isEmpty()) {
+            context.showToast("Please enter event title")
+            return false
+        }
+
+        if (event.date.isEmpty()) {
+            context.showToast("Please select event date")
+            return false
+        }
+
+        if (event.time.isEmpty()) {
+            context.showToast("Please enter event time")
+            return false
+        }
+        return true
+    }
+
+
+    fun deleteAllEvents() {
         viewModelScope.launch {
-            repository.upsertPref(PrefKeys.SORT_BY, value)
+            repository.deleteAllEvents()
+        }
+        UserPreferences.clearAllPreferences()
+    }
+
+    fun clearCache() {
+        viewModelScope.launch {
+            repository.deleteAllEvents()
+        }
+        UserPreferences.clearCache()
+    }
+    fun addReminderManually(reminder: Reminder) {
+        val reminders = _remindersStates.value.toMutableList()
+        reminders.add(reminder)
+        _remindersStates.value = reminders
+    }
+
+    fun addReminders(reminders: List<Reminder>) {
+        _remindersStates.value = reminders
+    }
+    fun deleteReminder(reminder: Reminder) {
+        val reminders = _remindersStates.value.toMutableList()
+        reminders.remove(reminder)
+        _remindersStates.value = reminders
+    }
+
+    fun deleteEvent(event: Event) {
+        _deleteEventUiStates.value = DeleteEventUiStates.Empty
+        viewModelScope.launch {
+            repository.deleteEventById(event.id!!)
+           when(val resource = repository.deleteRemindersByEventId(event.id!!)){
+                is Resource.Success -> {
+                    _deleteEventUiStates.value = DeleteEventUiStates.Success(true)
+                }
+                is Resource.Error -> {
+                    val errorMessage = resource.message ?: "An unexpected error occurred"
+                    Log.d("EventViewModel", "deleteEvent: $errorMessage")
+                    _deleteEventUiStates.value = DeleteEventUiStates.Error(errorMessage)
+                }
+                else -> Unit
+            }
+
         }
     }
 
-    fun deleteEvents(event: Event) {
-        viewModelScope.launch {
-            repository.deleteItem(event)
-        }
-    }
-
-    fun deleteAllEvents(){
-        viewModelScope.launch {
-            repository.deleteAllItems()
-        }
+    fun clearDeleteEventState() {
+        _eventState.value = Event()
+        _deleteEventUiStates.value = DeleteEventUiStates.Empty
     }
 
 }

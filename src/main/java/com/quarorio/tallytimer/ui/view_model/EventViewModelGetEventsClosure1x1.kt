@@ -18,7 +18,7 @@ internal class EventViewModelGetEventsClosure1x1(
             is Resource.Error -> {
                 viewModel._eventList.value = HomeUiStates.Error(value.message ?: "An unexpected error occurred")
             }
-            Resource.Empty -> {}
+            is Resource.Empty -> {}
 
             is Resource.Success -> {
                 if (value.data.isNullOrEmpty()) {

@@ -20,11 +20,11 @@ class HomeViewModel : ViewModel() {
 
     init {
         _settingsState.value = Settings(
-            appearance = UserPreferences.appearance,
-            layout = UserPreferences.layout,
-            eventOder = UserPreferences.eventOrder,
-            userProfession = UserPreferences.userProfession,
-            showFavorite = UserPreferences.favorite,
+            appearance = UserPreferences.getAppearance(),
+            layout = UserPreferences.getLayout(),
+            eventOder = UserPreferences.getEventOrder(),
+            userProfession = UserPreferences.getUserProfession(),
+            showFavorite = UserPreferences.getFavorite(),
         )
     }
 
@@ -40,11 +40,11 @@ class HomeViewModel : ViewModel() {
         _settingsState.value = settings
 
         UserPreferences.let {
-            it.appearance = settings.appearance
-            it.layout = settings.layout
-            it.eventOrder = settings.eventOder
-            it.userProfession = settings.userProfession
-            it.favorite = settings.showFavorite
+            it.setAppearance(settings.appearance)
+            it.setLayout(settings.layout)
+            it.setEventOrder(settings.eventOder)
+            it.setUserProfession(settings.userProfession)
+            it.setFavorite(settings.showFavorite)
         }
     }
 

@@ -126,13 +126,13 @@ fun EventWidget(event: Event, onItemClick: () -> Unit = {}) {
 
                     // Time Counter
                     AnimatedCounter(
-                        count = timeParts.value.first,
-                        labelMin = 12.sp,
-                        counterFontSize = 32.sp,
-                        counterColor = Color.White,
+                        text = timeParts.value.first,
+                        minFontSize = 12.sp,
+                        maxFontSize = 32.sp,
+                        color = Color.White,
                         fontFamily = barlow ,
                         fontWeight = FontWeight.Bold,
-                        labelLetterSpacing = 4.0f.sp,
+                        letterSpacing = 4.0f.sp,
                         shadowOffsetX = 5.dp,
                         shadowOffsetY = 5.dp,
                         shadowBlurRadius = 30.dp

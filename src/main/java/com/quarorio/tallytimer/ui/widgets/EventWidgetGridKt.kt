@@ -104,7 +104,7 @@ fun EventWidgetGrid(
                 }
 
                 LaunchedEffect(event) {
-                    isTimesUp.value = false
+                    eventWidgetEffect(event, timeState, isTimesUp)
                 }
 
 
@@ -121,16 +121,13 @@ fun EventWidgetGrid(
                 )
 
                 AnimatedCounter(
-                    count = timeState.value.first,
+                    text = timeState.value.first,
                     minFontSize = 12.sp,
                     maxFontSize = 32.sp,
                     color = Color.White,
                     fontFamily = getBarlow(),
                     fontWeight = FontWeight.Bold,
                     letterSpacing = 4f.sp,
-                    paddingStart = 10.dp,
-                    paddingEnd = 10.dp,
-                    paddingTop = 30.dp
                 )
 
 
@@ -144,9 +141,6 @@ fun EventWidgetGrid(
                     letterSpacing = 2f.sp,
                     maxLines = 1,
                     textAlign = TextAlign.Center,
-                    paddingStart = 10.dp,
-                    paddingEnd = 10.dp,
-                    paddingTop = 30.dp,
                     modifier = Modifier.fillMaxWidth()
                 )
 

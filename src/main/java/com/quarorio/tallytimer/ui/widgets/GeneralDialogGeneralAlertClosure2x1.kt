@@ -25,7 +25,7 @@ internal class GeneralDialogGeneralAlertClosure2x1 internal constructor(
     private val onCancel: () -> Unit,
     private val onAction: () -> Unit,
     private val actionButtonTitle: String
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         Column(modifier = Modifier

@@ -51,7 +51,7 @@ fun RecentEventWidget(event: Event, onItemClick: () -> Unit = {}) {
             // This comes before the Column so it is drawn underneath it. The 10dp blur turns the
             // thumbnail into a backdrop for the white label.
             TimeCountImage(
-                model = event.thumbnail,
+                imageUrl = event.thumbnail,
                 modifier = Modifier
                     .fillMaxSize()
                     .blur(10.dp),
@@ -63,21 +63,18 @@ fun RecentEventWidget(event: Event, onItemClick: () -> Unit = {}) {
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                // The 30dp value goes to AutoSizeText together with the 12sp to 18sp bounds. Only
+                // The 12sp to 18sp bounds go to AutoSizeText. Only
                 // the shown call sets them.
                 AutoSizeText(
                     text = "Most Recent Event",
-                    fontSize = 12.sp,
+                    minFontSize = 12.sp,
                     maxFontSize = 18.sp,
-                    fontColor = Color.White,
+                    color = Color.White,
                     fontFamily = nunito,
                     fontWeight = FontWeight.Medium,
                     letterSpacing = 1.sp,
                     textAlign = TextAlign.Center,
                     maxLines = 2,
-                    paddingVertical = 5.dp,
-                    paddingHorizontal = 5.dp,
-                    minLinesTextSize = 30.dp,
                     modifier = Modifier
                         .padding(16.dp),
                 )
@@ -93,12 +90,12 @@ fun RecentEventWidget(event: Event, onItemClick: () -> Unit = {}) {
 fun RecentEventWidgetPreview() {
     RecentEventWidget(
         event = Event(
-            eventId = 1,
-            eventName = "Event Title",
-            eventDate = "2022-12-12",
-            eventTime = "12:00",
+            id = 1,
+            title = "Event Title",
+            date = "2022-12-12",
+            time = "12:00",
             thumbnail = "https://images.unsplash.com/photo-1719931626206-d3874333fd00?q=80&w=2940&auto=format&fit=crop&ixlib=rb-4.0.3&ixid=M3wxMjA3fDB8MHxwaG90by1wYWdlfHx8fGVufDB8fHx8fA%3D%3D",
-            timeMagnitude = "hour",
+            timeUnit = "hour",
         )
     )
 }

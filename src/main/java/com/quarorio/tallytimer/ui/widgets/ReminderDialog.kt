@@ -15,7 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -118,7 +118,7 @@ fun ReminderDialog(
                                 shape = RoundedCornerShape(12.dp)
                             )
                             .clip(RoundedCornerShape(12.dp))
-                            .clickable(indication = rememberRipple(), interactionSource = remember { MutableInteractionSource() }) {
+                            .clickable(indication = ripple(), interactionSource = remember { MutableInteractionSource() }) {
                                 onDismissRequest()
                             }
                             .padding(horizontal = 24.dp),
@@ -137,7 +137,7 @@ fun ReminderDialog(
                                 shape = RoundedCornerShape(12.dp)
                             )
                             .clip(RoundedCornerShape(12.dp))
-                            .clickable(indication = rememberRipple(), interactionSource = remember { MutableInteractionSource() }) {
+                            .clickable(indication = ripple(), interactionSource = remember { MutableInteractionSource() }) {
                                 onProceedButtonClick()
                             }
                             .padding(horizontal = 24.dp),

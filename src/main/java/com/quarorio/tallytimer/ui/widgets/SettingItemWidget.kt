@@ -19,6 +19,19 @@ import androidx.compose.ui.unit.sp
 import com.quarorio.tallytimer.R
 import com.quarorio.tallytimer.ui.theme.nunito
 import com.quarorio.tallytimer.ui.theme.productSans
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Surface
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
+import com.quarorio.tallytimer.ui.theme.Nunito
+import com.quarorio.tallytimer.ui.theme.PRIMARY_COLOR
 
 val lambda1: @Composable () -> Unit = {
     Column(
@@ -42,7 +55,7 @@ val lambda1: @Composable () -> Unit = {
         SettingItemWidget(
             title = "Widget Guide",
             icon = R.drawable.ic_widget_guide,
-            description = "",
+            subtitle = "",
             modifier = Modifier
                 .padding(horizontal = 16.dp)
         )
@@ -50,7 +63,7 @@ val lambda1: @Composable () -> Unit = {
         SettingItemWidget(
             title = "Appearance",
             icon = R.drawable.ic_apperance,
-            description = "Appearance",
+            subtitle = "Appearance",
             modifier = Modifier
                 .padding(horizontal = 16.dp)
         )
@@ -58,7 +71,7 @@ val lambda1: @Composable () -> Unit = {
         SettingItemWidget(
             title = "Layout",
             icon = R.drawable.ic_layout,
-            description = "Grid",
+            subtitle = "Grid",
             modifier = Modifier
                 .padding(horizontal = 16.dp)
         )
@@ -66,7 +79,7 @@ val lambda1: @Composable () -> Unit = {
         SettingItemWidget(
             title = "Event Size",
             icon = R.drawable.ic_event_size,
-            description = "Medium",
+            subtitle = "Medium",
             modifier = Modifier
                 .padding(horizontal = 16.dp)
         )
@@ -74,7 +87,7 @@ val lambda1: @Composable () -> Unit = {
         SettingItemWidget(
             title = "New Event Position",
             icon = R.drawable.ic_new_event_position,
-            description = "Beginning",
+            subtitle = "Beginning",
             modifier = Modifier
                 .padding(horizontal = 16.dp)
         )
@@ -82,7 +95,7 @@ val lambda1: @Composable () -> Unit = {
         SettingItemWidget(
             title = "Event Order",
             icon = R.drawable.ic_event_order,
-            description = "Manual",
+            subtitle = "Manual",
             modifier = Modifier
                 .padding(horizontal = 16.dp)
         )
@@ -91,7 +104,7 @@ val lambda1: @Composable () -> Unit = {
         SettingItemWidget(
             title = "Frequently Asked Questions",
             icon = R.drawable.ic_faqs,
-            description = "",
+            subtitle = "",
             modifier = Modifier
                 .padding(horizontal = 16.dp)
         )
@@ -99,7 +112,7 @@ val lambda1: @Composable () -> Unit = {
         SettingItemWidget(
             title = "Feedback",
             icon = R.drawable.ic_feedback,
-            description = "",
+            subtitle = "",
             modifier = Modifier
                 .padding(horizontal = 16.dp)
         )
@@ -107,7 +120,7 @@ val lambda1: @Composable () -> Unit = {
         SettingItemWidget(
             title = "Rate ${stringResource(id = R.string.app_name)}",
             icon = R.drawable.ic_rate,
-            description = "",
+            subtitle = "",
             modifier = Modifier
                 .padding(horizontal = 16.dp)
         )
@@ -115,8 +128,7 @@ val lambda1: @Composable () -> Unit = {
         SettingItemWidget(
             title = "Share App",
             icon = R.drawable.ic_share_app,
-            description = "",
-            isActionAvailable = true,
+            subtitle = "",
             modifier = Modifier
                 .padding(horizontal = 16.dp)
         )
@@ -134,6 +146,74 @@ val lambda1: @Composable () -> Unit = {
             fontFamily = nunito,
             letterSpacing = 2f.sp,
             textAlign = TextAlign.Center
+        )
+    }
+}
+
+@Composable
+fun SettingItemWidget(
+    title: String,
+    icon: Int,
+    subtitle: String = "",
+    modifier: Modifier = Modifier,
+    selected: Boolean = false,
+    onClick: () -> Unit = {}
+) {
+    Row(
+        modifier =
+            modifier
+                .fillMaxWidth()
+                .height(60.dp)
+                .clickable { onClick.invoke() },
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        val textColor = if (selected) PRIMARY_COLOR else MaterialTheme.colorScheme.onSurface
+        Icon(
+            painter = painterResource(icon),
+            contentDescription = null,
+            modifier = Modifier.size(24.dp),
+            tint = textColor
+        )
+        Spacer(modifier = Modifier.width(16.dp))
+        Text(
+            text = title,
+            color = textColor,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Normal,
+            fontFamily = Nunito,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1
+        )
+        Spacer(modifier = Modifier.weight(1f))
+        if (subtitle.isNotEmpty()) {
+            Text(
+                text = subtitle,
+                modifier = Modifier.padding(horizontal = 10.dp),
+                color = textColor,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Normal,
+                fontFamily = Nunito,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+        }
+        Icon(
+            painter = painterResource(R.drawable.ic_arrow_right),
+            contentDescription = null,
+            modifier = Modifier.size(15.dp),
+            tint = textColor
+        )
+    }
+}
+
+@Preview(showBackground = true)
+@Composable
+fun SettingItemWidgetPreview() {
+    Surface {
+        SettingItemWidget(
+            title = "Title",
+            icon = R.drawable.theme,
+            subtitle = "Subtitle"
         )
     }
 }

@@ -27,7 +27,7 @@ import com.quarorio.tallytimer.ui.theme.productSans
 fun SuggestionsWidget(onSuggestionClick:(String)->Unit = {}) {
     val isDark = androidx.compose.foundation.isSystemInDarkTheme()
 
-    val suggestions = getSuggestion(UserPreferences.userProfession) ?: emptyList()
+    val suggestions = getSuggestion(UserPreferences.getUserProfession()) ?: emptyList()
     suggestions.forEach {
         // Background tint derived from the suggestion's hash, fully opaque before the alpha copy
         Box(modifier = Modifier.background(color = Color(0xFF000000 or ((it.hashCode().toLong()) and 0xFFFFFF)).copy(alpha = .2f),

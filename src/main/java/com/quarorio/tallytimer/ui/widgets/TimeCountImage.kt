@@ -19,8 +19,10 @@ import androidx.compose.ui.draw.blur
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import coil.ImageLoader
 import coil.compose.AsyncImage
 import com.quarorio.tallytimer.R
 
@@ -32,6 +34,7 @@ fun TimeCountImage(
     alpha: Float = 1f,
 ) {
     var showShimmer by remember { mutableStateOf(true) }
+    val context = LocalContext.current
 
     val placeholder =
         if (isSystemInDarkTheme()) R.drawable.native_placeholder_dark else R.drawable.native_placeholder_light
@@ -46,6 +49,7 @@ fun TimeCountImage(
     AsyncImage(
         model = imageUrl,
         contentDescription = "Event Thumbnail",
+        imageLoader = remember(context) { ImageLoader(context) },
         modifier = shimmerBackgroundModifier,
         error = painterResource(id = placeholder),
         contentScale = contentScale,
@@ -61,6 +65,7 @@ fun TimeCountBlurImage(
 ) {
     val placeholder =
         if (isSystemInDarkTheme()) R.drawable.native_placeholder_dark else R.drawable.native_placeholder_light
+    val context = LocalContext.current
 
     val colors = listOf(
         Color.Red, Color.Blue, Color.Green, Color.Yellow
@@ -93,6 +98,7 @@ fun TimeCountBlurImage(
     AsyncImage(
         model = imageUrl,
         contentDescription = "Event Thumbnail",
+        imageLoader = remember(context) { ImageLoader(context) },
         modifier = blurModifier,
         error = painterResource(id = placeholder),
         contentScale = contentScale

@@ -32,10 +32,12 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
@@ -95,6 +97,7 @@ import com.quarorio.tallytimer.ui.widgets.TimeUnitItems
 import com.quarorio.tallytimer.ui.widgets.getBottomMenuColor
 import com.quarorio.tallytimer.ui.widgets.timeFormatter
 import kotlinx.coroutines.launch
+import java.util.Locale
 
 private const val TAG = "CreateEventScreen"
 
@@ -376,9 +379,9 @@ fun TitleSection(
 ) {
     Label("Title")
     TimeCountTextField(
-        value = value,
+        text = value,
         onTextChanged = onTextChanged,
-        placeHolder = "Homework, Assignment, Submission, etc..."
+        hint = "Homework, Assignment, Submission, etc..."
     )
 }
 
@@ -409,6 +412,7 @@ fun SuggestionsSection(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DateTimeSection(
     event: Event,
@@ -442,14 +446,19 @@ fun DateTimeSection(
     }
 
     if (showTimePicker) {
-        MyTimePickerDialog(event.time, onTimeSelected = {
-            onTimeChanged(it)
+        val timeState = rememberTimePickerState(
+            event.time.substringBefore(":").toIntOrNull() ?: 0,
+            event.time.substringAfter(":").toIntOrNull() ?: 0,
+            false
+        )
+        MyTimePickerDialog(onConfirmButtonClick = {
+            onTimeChanged("%02d:%02d".format(Locale.ROOT, timeState.hour, timeState.minute))
             showTimePicker = false
             dateOrTime.intValue = 0
-        }) {
+        }, onDismissButtonClick = {
             showTimePicker = false
             dateOrTime.intValue = 0
-        }
+        }, state = timeState)
     }
 
     Row(
@@ -505,7 +514,7 @@ fun ReminderSection(
         ) {
             ReminderBox("NEXT", Color(0xFF000000))
             event.reminders.closestReminder()?.let {
-                ReminderBox(it.date.formatDate(), Color.Transparent)
+                ReminderBox(formatDate(it.date), Color.Transparent)
             }
         }
     } else {
@@ -589,9 +598,9 @@ fun NoteFieldSection(
 ) {
     Label(text = "Note")
     TimeCountTextField(
-        value = note,
+        text = note,
         onTextChanged = onNoteChanged,
-        placeHolder = "Add note for this event.."
+        hint = "Add note for this event.."
     )
 }
 
@@ -602,10 +611,10 @@ fun NotificationMessageField(
 ) {
     Label(text = "Notification Message")
     TimeCountTextField(
-        value = notificationMsg,
+        text = notificationMsg,
         onTextChanged = onNotificationMsgChanged,
-        placeHolder = "Customize notification message",
-        letterCount = 128
+        hint = "Customize notification message",
+        maxLength = 128
     )
 }
 
@@ -641,14 +650,14 @@ fun Int.toDp(): Dp {
 fun getDefaultReminder(event: Event): Reminder? {
     return adjustDateTime(
         dateTimeString = "${event.date} ${event.time}",
-        timeAmount = 0,
-        timeUnit = "minutes",
+        adjustment = 0,
+        unit = "minutes",
         direction = "before"
     ).dateTimeString?.let {
         val parts = it.split(" ")
         Reminder(
-            id = null,
-            reminderTitle = "At event of time",
+            uid = null,
+            title = "At event of time",
             date = parts.getOrNull(0).orEmpty(),
             time = parts.getOrNull(1).orEmpty(),
             eventId = event.id ?: -1

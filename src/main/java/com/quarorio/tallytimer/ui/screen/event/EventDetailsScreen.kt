@@ -93,7 +93,7 @@ fun EventDetailsScreen(
     val mScope = rememberCoroutineScope()
     val mView = LocalView.current
     val mContext = LocalContext.current
-    val mActivity = findActivity(mContext)
+    val mActivity = mContext.findActivity()
     val bottomMenuColor = getBottomMenuColor()
 
 
@@ -122,7 +122,7 @@ fun EventDetailsScreen(
     eventViewModel?.deleteEventUiStates?.value.also { states ->
         when (states) {
             is DeleteEventUiStates.Error -> {
-                showToast(mContext, states.error)
+                mContext.showToast(states.error)
             }
 
             is DeleteEventUiStates.Success -> {
@@ -133,7 +133,7 @@ fun EventDetailsScreen(
                         block = EventDetailsScreenEventDetailsScreenClosure3x1x1(glanceIds, manager, eventId, mContext)
                     )
                 }
-                showToast(mContext, "Event Deleted Successfully")
+                mContext.showToast("Event Deleted Successfully")
                 eventViewModel?.clearDeleteEventState()
                 navController!!.apply {
                     if (!popBackStack()) {
@@ -193,7 +193,7 @@ fun EventDetailsScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .blur(if (isTimesUp) 10.dp else 0.dp),
-            model = event.thumbnail,
+            imageUrl = event.thumbnail,
             contentScale = ContentScale.Crop,
         )
 
@@ -292,16 +292,15 @@ fun EventDetailsScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 AnimatedCounter(
-                    count = dateUntil?.days ?: "00",
+                    text = dateUntil?.days ?: "00",
                     modifier = Modifier
                         .widthIn(min = 80.dp)
                         .align(Alignment.CenterVertically),
-                    fontSize = 50.sp,
+                    maxFontSize = 50.sp,
                     color = Color.White,
                     fontFamily = productSans,
                     fontWeight = FontWeight.ExtraBold,
                     letterSpacing = 5.sp,
-                    spacing = 0.dp
                 )
                 Text(
                     text = "DAYS",
@@ -322,17 +321,16 @@ fun EventDetailsScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 AnimatedCounter(
-                    count = dateUntil?.hours ?: "00",
+                    text = dateUntil?.hours ?: "00",
                     modifier = Modifier
                         .widthIn(min = 80.dp)
                         .align(Alignment.CenterVertically),
-                    fontSize = 50.sp,
+                    maxFontSize = 50.sp,
                     color = Color.White,
                     fontFamily = productSans,
                     fontWeight = FontWeight.ExtraBold,
                     letterSpacing = 5.sp,
                     textAlign = TextAlign.Center,
-                    spacing = 0.dp
                 )
                 Text(
                     text = "HOURS",
@@ -353,16 +351,15 @@ fun EventDetailsScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 AnimatedCounter(
-                    count = dateUntil?.minutes ?: "00",
+                    text = dateUntil?.minutes ?: "00",
                     modifier = Modifier
                         .widthIn(min = 80.dp)
                         .align(Alignment.CenterVertically),
-                    fontSize = 50.sp,
+                    maxFontSize = 50.sp,
                     color = Color.White,
                     fontFamily = productSans,
                     fontWeight = FontWeight.ExtraBold,
                     letterSpacing = 5.sp,
-                    spacing = 0.dp
                 )
                 Text(
                     text = "MINUTES",
@@ -383,17 +380,16 @@ fun EventDetailsScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 AnimatedCounter(
-                    count = dateUntil?.seconds ?: "00",
+                    text = dateUntil?.seconds ?: "00",
                     modifier = Modifier
                         .widthIn(min = 80.dp)
                         .align(Alignment.CenterVertically),
-                    fontSize = 50.sp,
+                    maxFontSize = 50.sp,
                     color = Color.White,
                     fontFamily = productSans,
                     fontWeight = FontWeight.ExtraBold,
                     letterSpacing = 5.sp,
                     textAlign = TextAlign.Center,
-                    spacing = 0.dp
                 )
                 Text(
                     text = "SECONDS",
@@ -496,7 +492,7 @@ fun EventDetailsScreen(
                     IconButton(
                         onClick = {
                             hideActions = true
-                            showToast(mContext, "Generating Image...")
+                            mContext.showToast("Generating Image...")
                             mScope.launch(
                                 block = EventDetailsScreenEventDetailsScreenClosure7x4x2x3x1x1(
                                     captureController,

@@ -20,11 +20,11 @@ internal class EventDetailsScreenEventDetailsScreenClosure7x4x2x3x1x1(
         try {
             val img = deferred.await()
             val img_bmp = img.asAndroidBitmap()
-            shareImage(context, img_bmp)
+            context.shareImage(img_bmp)
             hideActions.value = false
         } catch (e: Throwable) {
             Log.d("EventDetailsScreen", "EventDetailsScreen: ${e.message}")
-            showToast(context, "Error: $e")
+            context.showToast("Error: $e")
             hideActions.value = false
         }
     }

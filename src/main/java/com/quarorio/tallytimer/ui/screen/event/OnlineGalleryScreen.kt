@@ -60,8 +60,8 @@ import com.quarorio.tallytimer.ui.view_model.GalleryViewModel
 import com.quarorio.tallytimer.ui.widgets.TimeCountLoading
 import com.quarorio.tallytimer.ui.widgets.TimeCountSearchField
 import com.quarorio.tallytimer.ui.widgets.UnsplashImageItem
-import com.quarorio.tallytimer.ui.widgets.backgroundColor
-import com.quarorio.tallytimer.ui.widgets.bottomMenuColor
+import com.quarorio.tallytimer.ui.widgets.getBackgroundColor
+import com.quarorio.tallytimer.ui.widgets.getBottomMenuColor
 import java.util.Locale
 
 private const val TAG = "CreateEventScreen"
@@ -77,7 +77,7 @@ fun OnlineGalleryScreen(
     val activity = context.findActivity()
     val isDarkMode = isSystemInDarkTheme()
     val coroutineScope = rememberCoroutineScope()
-    val bottomMenuColor = bottomMenuColor
+    val bottomMenuColor = getBottomMenuColor()
 
     SideEffect {
         activity?.window?.let { window ->
@@ -122,7 +122,7 @@ fun OnlineGalleryScreen(
     when (downloadImageStates) {
         is DownloadImageStates.Success -> {
             Log.d(TAG, "OnlineGalleryScreen: ${downloadImageStates.filePath}")
-            eventModel?.updateEvent(event.copy(filePath = downloadImageStates.filePath))
+            eventModel?.updateEvent(event.copy(thumbnail = downloadImageStates.filePath))
             model?.clearGalleryUiState()
             model?.clearDownloadImageState()
             controller?.popBackStack()
@@ -130,6 +130,7 @@ fun OnlineGalleryScreen(
 
         is DownloadImageStates.Error -> {
             context.showToast(downloadImageStates.error)
+            model?.clearDownloadImageState()
         }
 
         else -> {}
@@ -147,7 +148,7 @@ fun OnlineGalleryScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(getBackgroundColor()),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -217,10 +218,10 @@ fun OnlineGalleryScreen(
             contentAlignment = Alignment.TopStart
         ) {
             TimeCountSearchField(
-                value = textState, onValueChange = {
+                text = textState, onTextChanged = {
                     textState = it
                 },
-                onSearch = {
+                onInputDone = {
                     model?.getPhotos(textState.removeEmojis())
                 },
                 modifier = Modifier
@@ -228,7 +229,7 @@ fun OnlineGalleryScreen(
                     .background(MaterialTheme.colorScheme.background, RoundedCornerShape(4.dp))
                     .padding(horizontal = 16.dp)
                     .fillMaxWidth(),
-                placeholder = "Search here.."
+                hint = "Search here.."
             )
         }
 
@@ -241,8 +242,8 @@ fun OnlineGalleryScreen(
             }
 
             ErrorLayout(
-                error = text,
-                animation = R.raw.search,
+                message = text,
+                rawRes = R.raw.search,
                 modifier = Modifier
             )
         } else {
@@ -256,8 +257,8 @@ fun OnlineGalleryScreen(
             ) {
                 photos.forEach {
                     UnsplashImageItem(
-                        result = it,
-                        onItemClick = { result ->
+                        image = it,
+                        onImageClick = { result ->
                             isDownloading = true
                             model?.getDownloadLocation(
                                 url = result.links.download_location,
@@ -274,7 +275,7 @@ fun OnlineGalleryScreen(
                                 }
                             )
                         },
-                        onPhotoDetail = { url ->
+                        onUserNameClicked = { url ->
                             context.openWebPage("$url?utm_source=TallyTimer&utm_medium=referral")
                         }
                     )

@@ -244,14 +244,14 @@ fun RemindersScreen(controller: NavHostController? = null, model: EventViewModel
 
                         Log.d(TAG, "RemindersScreen: $market $mUnitAsText $type")
                         val dateTime =
-                            adjustDateTime(eventState.date + " " + eventState.time, market, mUnitAsText, type)
+                            adjustDateTime(eventState.date + " " + eventState.time, market.toLong(), mUnitAsText, type)
                         if (dateTime.error != null) {
-                            showToast(context, dateTime.error)
+                            context.showToast(dateTime.error)
                         } else {
                             for (i in remindersState) {
                                 if (i.date == (dateTime.dateTimeString?.split(" ")?.get(0) ?: "")) {
                                     if (i.time == (dateTime.dateTimeString?.split(" ")?.get(1) ?: "")) {
-                                        showToast(context, "Reminder already exist.")
+                                        context.showToast("Reminder already exist.")
                                         return@IconButton
                                     }
                                 }

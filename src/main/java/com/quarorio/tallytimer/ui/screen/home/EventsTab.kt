@@ -109,8 +109,8 @@ fun EventsTab(
                     .weight(0.8f)
             ) {
                 TimeCountHomeSearch(
-                    valueState = searchTextState,
-                    onValueChangeAction = {
+                    text = searchTextState,
+                    onTextChanged = {
                         searchTextState = it
                         eventViewModel?.getEvents(
                             settings?.eventOder ?: "Manual",
@@ -118,13 +118,13 @@ fun EventsTab(
                             it
                         )
                     },
-                    onClickAction = {
+                    onInputDone = {
                     },
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 0.dp, vertical = 5.dp)
                         .fillMaxWidth(),
-                    hintText = "Search"
+                    hint = "Search"
                 )
             }
             VerticalDivider(modifier = Modifier.height(30.dp), thickness = 0.5.dp)
@@ -159,8 +159,8 @@ fun EventsTab(
         }
         if (homeUiState is HomeUiStates.Error) {
             ErrorLayout(
-                error = homeUiState.error,
-                anim = R.raw.empty_event,
+                message = homeUiState.error,
+                rawRes = R.raw.empty_event,
                 modifier = Modifier
             )
         }

@@ -11,14 +11,14 @@ import com.quarorio.tallytimer.ui.widgets.EventWidget
 class EventsTabEventsTabLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure26x20x19x3(
     private val items: List<Event>,
     private val navController: NavHostController?
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val event = items[index]
 
         EventWidget(
             event,
-            onClick = remember(event, navController) {
+            onItemClick = remember(event, navController) {
                 {
                     event.id?.let { id ->
                         navController?.navigate(DetailsRoute(id))

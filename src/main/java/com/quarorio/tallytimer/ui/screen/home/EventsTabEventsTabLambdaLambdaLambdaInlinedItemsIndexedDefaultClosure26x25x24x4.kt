@@ -11,14 +11,14 @@ import com.quarorio.tallytimer.ui.widgets.EventWidgetGrid
 class EventsTabEventsTabLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure26x25x24x4(
     private val items: List<Event>,
     private val navController: NavHostController?
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val event = items[index]
 
         EventWidgetGrid(
             event,
-            onClick = remember(event, navController) {
+            onItemClick = remember(event, navController) {
                 {
                     event.id?.let { id ->
                         navController?.navigate(DetailsRoute(id))

@@ -104,7 +104,7 @@ fun HomeScreen(
     // system settings screen does not re-run it while the screen stays composed.
     LaunchedEffect(Unit) {
         // Check the local alarm permission and state
-        showReminderPermissionDialog = !context.checkAlarmAndReminderPermission()
+        showReminderPermissionDialog = !checkAlarmAndReminderPermission(context)
     }
     // The alert is composed only on Android 12 (API 31) and later, where the exact-alarm settings
     // screen exists; below that the flag may be true yet nothing is shown.
@@ -156,9 +156,9 @@ fun HomeScreen(
             //event menu
             IconButtonWithTitle(
                 modifier = Modifier.wrapContentHeight(),
-                icon = R.drawable.ic_events,
+                iconRes = R.drawable.ic_events,
                 title = "Events",
-                selected = homeViewModel?.bottomMenuState?.value == 1,
+                isEnabled = homeViewModel?.bottomMenuState?.value == 1,
                 onClick = {
                     homeViewModel?.setBottomMenuState(1)
                 }
@@ -182,9 +182,9 @@ fun HomeScreen(
             //setting menu
             IconButtonWithTitle(
                 modifier = Modifier.wrapContentHeight(),
-                icon = R.drawable.ic_settings,
+                iconRes = R.drawable.ic_settings,
                 title = "Settings",
-                selected = homeViewModel?.bottomMenuState?.value == 2,
+                isEnabled = homeViewModel?.bottomMenuState?.value == 2,
                 onClick = {
                     homeViewModel?.setBottomMenuState(2)
                 }

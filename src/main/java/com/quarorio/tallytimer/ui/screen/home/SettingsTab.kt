@@ -76,17 +76,17 @@ fun SettingsTab(
     val clearEverythingDialog = remember { mutableStateOf(false) }
 
     GeneralAlert(
-        title = "Are you sure you want to delete all events? This action cannot be undone.",
-        showDialog = clearEverythingDialog.value,
-        yesTitle = "Continue",
-        yesAction = {
+        message = "Are you sure you want to delete all events? This action cannot be undone.",
+        show = clearEverythingDialog.value,
+        positiveButtonText = "Continue",
+        onPositiveButtonClick = {
             eventViewModel?.deleteAllEvents()
             clearEverythingDialog.value = false
             // Restart the main screen so it reloads without the deleted events
-            findActivity(context)?.finish()
+            context.findActivity()?.finish()
             context.startActivity(Intent(context, MainActivity::class.java))
         },
-        noAction = {
+        onNegativeButtonClick = {
             clearEverythingDialog.value = false
         }
     )
@@ -95,9 +95,9 @@ fun SettingsTab(
         val options = listOf("Light", "Dark", "System Default")
         CheckBoxDialog(
             title = "Appearance",
-            selectedOptionId = settingsState.appearance,
-            options = options,
-            onClose = { appearance.value = false }
+            selectedItem = settingsState.appearance,
+            listItem = options,
+            onDismiss = { appearance.value = false }
         ) { state ->
             appearance.value = false
             val newSettings = settingsState.copy(appearance = state)
@@ -108,9 +108,9 @@ fun SettingsTab(
         val options = listOf("List", "Grid")
         CheckBoxDialog(
             title = "Layout",
-            selectedOptionId = settingsState.layout,
-            options = options,
-            onClose = { layout.value = false }
+            selectedItem = settingsState.layout,
+            listItem = options,
+            onDismiss = { layout.value = false }
         ) { state ->
             layout.value = false
             val newSettings = settingsState.copy(layout = state)
@@ -121,9 +121,9 @@ fun SettingsTab(
         val options = listOf("Manual", "Date & Time")
         CheckBoxDialog(
             title = "Event Order",
-            selectedOptionId = settingsState.eventOder,
-            options = options,
-            onClose = { eventOrder.value = false }
+            selectedItem = settingsState.eventOder,
+            listItem = options,
+            onDismiss = { eventOrder.value = false }
         ) { state ->
             eventOrder.value = false
             val newSettings = settingsState.copy(eventOder = state)
@@ -194,10 +194,10 @@ fun SettingsTab(
             SettingItemWidget(
                 title = "Profession",
                 icon = R.drawable.ic_profession,
-                value = professionTitle,
+                subtitle = professionTitle,
                 modifier = Modifier.padding(horizontal = 16.dp),
             ){
-                controller?.navigate(UserSelectionRoute(fromSetting = true))
+                controller?.navigate(UserSelectionRoute(change = true))
             }
         }
         Spacer(modifier = Modifier.height(20.dp))
@@ -216,7 +216,7 @@ fun SettingsTab(
             SettingItemWidget(
                 title = "Layout",
                 icon = R.drawable.ic_layout,
-                value = settingsState.layout,
+                subtitle = settingsState.layout,
                 modifier = Modifier.padding(horizontal = 16.dp),
             ) {
                 layout.value = true
@@ -224,7 +224,7 @@ fun SettingsTab(
             SettingItemWidget(
                 title = "Event Order",
                 icon = R.drawable.ic_event_order,
-                value = settingsState.eventOder,
+                subtitle = settingsState.eventOder,
                 modifier = Modifier.padding(horizontal = 16.dp),
             ) {
                 eventOrder.value = true
@@ -246,46 +246,46 @@ fun SettingsTab(
             SettingItemWidget(
                 title = "FAQs",
                 icon = R.drawable.ic_faqs,
-                value = "",
+                subtitle = "",
                 modifier = Modifier.padding(horizontal = 16.dp),
-                onclick = {
-                    openWebPage(context)
+                onClick = {
+                    context.openWebPage()
                 }
             )
             SettingItemWidget(
                 title = "Follow us on Instagram",
                 icon = R.drawable.ic_instagram,
-                value = "",
+                subtitle = "",
                 modifier = Modifier.padding(horizontal = 16.dp),
-                onclick = {
-                    openInstagramPage(context)
+                onClick = {
+                    context.openInstagramPage()
                 }
             )
             SettingItemWidget(
                 title = "Check for Updates",
                 icon = R.drawable.ic_playstore,
-                value = "",
+                subtitle = "",
                 modifier = Modifier.padding(horizontal = 16.dp),
-                onclick = {
-                    openPlayStoreForReview(context)
+                onClick = {
+                    context.openPlayStoreForReview()
                 }
             )
             SettingItemWidget(
                 title = "Rate ${stringResource(id = R.string.app_name)}",
                 icon = R.drawable.ic_rate,
-                value = "",
+                subtitle = "",
                 modifier = Modifier.padding(horizontal = 16.dp),
-                onclick = {
-                    openPlayStoreForReview(context)
+                onClick = {
+                    context.openPlayStoreForReview()
                 }
             )
             SettingItemWidget(
                 title = "Share App",
                 icon = R.drawable.ic_share_app,
-                value = "",
+                subtitle = "",
                 modifier = Modifier.padding(horizontal = 16.dp),
-                onclick = {
-                    shareAppLink(context)
+                onClick = {
+                    context.shareAppLink()
                 }
             )
         }
@@ -306,7 +306,6 @@ fun SettingsTab(
                 title = "Clear Cache",
                 icon = R.drawable.clear_all_events,
                 modifier = Modifier.padding(horizontal = 16.dp),
-                isColorReal = true,
             ) {
                 clearEverythingDialog.value = true
             }
@@ -324,7 +323,7 @@ fun SettingsTab(
             textAlign = TextAlign.Center
         )
         Text(
-            text = "Version " + getAppVersion(context) + "\u200D\uFE0F",
+            text = "Version " + context.getAppVersion() + "\u200D\uFE0F",
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp),

@@ -60,7 +60,7 @@ private const val TAG = "SplashScreen"
 fun SplashScreen(controller: NavHostController? = null) {
     val view = LocalView.current
     val context = LocalContext.current
-    val activity = findActivity(context)
+    val activity = context.findActivity()
     
     // This runs after every successful recomposition, so the bar colours are reapplied each time.
     // It is skipped when the context does not resolve to an activity.
@@ -92,7 +92,7 @@ fun SplashScreen(controller: NavHostController? = null) {
             true // Granted by default on older versions
         }
 
-        val userProfession = UserPreferences.userProfession
+        val userProfession = UserPreferences.getUserProfession()
         Log.d(TAG, "SplashScreen COn 1: ${(userProfession != 0 && notificationGranted)}")
         Log.d(TAG, "SplashScreen COn 2: ${(userProfession == 0 && !notificationGranted)}")
         Log.d(TAG, "SplashScreen COn 3: ${!notificationGranted}")

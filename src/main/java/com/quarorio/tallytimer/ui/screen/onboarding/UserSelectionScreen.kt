@@ -8,6 +8,7 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -59,6 +60,7 @@ import com.quarorio.tallytimer.ui.utility.NotifyAlertRoute
 import com.quarorio.tallytimer.ui.view_model.HomeViewModel
 import com.quarorio.tallytimer.ui.widgets.getBackgroundColor
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun UserSelectionScreen(
     model: HomeViewModel? = null,
@@ -70,7 +72,7 @@ fun UserSelectionScreen(
     val window = LocalView.current
     val ctx = LocalContext.current
 
-    val activity = findActivity(ctx)
+    val activity = ctx.findActivity()
 
     val isDark = isSystemInDarkTheme()
     val statusColor =
@@ -135,7 +137,7 @@ fun UserSelectionScreen(
 
         Box(modifier = Modifier.fillMaxSize()) {
 
-            // -1 means no chip is picked yet. The effect below replaces it with the stored
+            // -1 or 0 means no chip is picked yet. The effect below replaces it with the stored
             // profession, or 0 when there is no model.
             val selectedIds = remember { mutableIntStateOf(-1) }
             // Runs on first composition and again each time refreshKey changes. Each run
@@ -163,7 +165,7 @@ fun UserSelectionScreen(
                             selectedIds.intValue = item.id
                         },
                         label = {
-                            Text(text = item.name)
+                            Text(text = item.title)
                         },
                         leadingIcon = if (selected) {
                             {
@@ -199,9 +201,9 @@ fun UserSelectionScreen(
             Button(
                 onClick = {
 
-                    if (selectedIds.intValue == -1) {
+                    if (selectedIds.intValue <= 0) {
                         // Nothing is saved or navigated while no profession is chosen.
-                        showToast(ctx, "Please select a profession")
+                        ctx.showToast("Please select a profession")
                         return@Button
                     }
                     // Notification permission only needs a runtime grant from Android 13 on

@@ -1,0 +1,6 @@
+package com.quarorio.tallytimer.ui.utility
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+object HomeRoute
