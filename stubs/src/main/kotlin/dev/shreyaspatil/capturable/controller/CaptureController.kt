@@ -15,6 +15,7 @@ import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.graphics.rememberGraphicsLayer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -61,8 +62,15 @@ class CaptureController internal constructor(
         val requests = synchronized(pending) { pending.toList().also { pending.clear() } }
         if (requests.isEmpty()) return
         scope.launch {
-            val image = graphicsLayer.toImageBitmap()
-            requests.forEach { it.result.complete(image.withConfig(it.config)) }
+            try {
+                val image = graphicsLayer.toImageBitmap()
+                requests.forEach { it.result.complete(image.withConfig(it.config)) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // Handed to the caller's await() rather than crashing the composition's scope.
+                requests.forEach { it.result.completeExceptionally(e) }
+            }
         }.invokeOnCompletion { cause ->
             if (cause != null) requests.forEach { it.result.completeExceptionally(cause) }
         }
