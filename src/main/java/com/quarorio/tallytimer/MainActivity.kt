@@ -52,10 +52,10 @@ class MainActivity : ComponentActivity() {
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
+        val eventViewModel: EventViewModel by inject()
+        val homeViewModel: HomeViewModel by inject()
+        val galleryViewModel: GalleryViewModel by inject()
         setContent {
-            val eventViewModel: EventViewModel by inject()
-            val homeViewModel: HomeViewModel by inject()
-            val galleryViewModel: GalleryViewModel by inject()
             val settings = homeViewModel.settingsState.value
             val darkTheme = when (settings.appearance) {
                 "System Default" -> resources.configuration.uiMode and

@@ -3,17 +3,33 @@
 package dev.shreyaspatil.capturable
 
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.drawWithContent
-import androidx.compose.ui.graphics.layer.drawLayer
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.node.CompositionLocalConsumerModifierNode
+import androidx.compose.ui.node.GlobalPositionAwareModifierNode
+import androidx.compose.ui.node.ModifierNodeElement
+import androidx.compose.ui.node.currentValueOf
+import androidx.compose.ui.platform.LocalView
 import dev.shreyaspatil.capturable.controller.CaptureController
 
 /**
- * Records everything this element draws into [controller]'s graphics layer, then draws that layer,
- * so that [CaptureController.captureAsync] can turn the pixels into an image.
+ * Tells [controller] the view hosting this element and where the element lies in it, so that
+ * [CaptureController.captureAsync] can draw that view and crop the element's pixels.
  */
-fun Modifier.capturable(controller: CaptureController): Modifier = drawWithContent {
-    val layer = controller.graphicsLayer
-    layer.record { this@drawWithContent.drawContent() }
-    drawLayer(layer)
-    controller.onLayerRecorded()
+fun Modifier.capturable(controller: CaptureController): Modifier = this then CapturableElement(controller)
+
+private data class CapturableElement(val controller: CaptureController) : ModifierNodeElement<CapturableNode>() {
+    override fun create() = CapturableNode(controller)
+    override fun update(node: CapturableNode) {
+        node.controller = controller
+    }
+}
+
+private class CapturableNode(var controller: CaptureController) :
+    Modifier.Node(), GlobalPositionAwareModifierNode, CompositionLocalConsumerModifierNode {
+    override fun onGloballyPositioned(coordinates: LayoutCoordinates) {
+        // Root coordinates of a Compose view are that view's own coordinates.
+        controller.view = currentValueOf(LocalView)
+        controller.bounds = coordinates.boundsInRoot()
+    }
 }

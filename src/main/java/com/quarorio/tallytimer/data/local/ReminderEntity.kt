@@ -14,6 +14,6 @@ data class ReminderEntity(
     val workId: String? = null
 ) {
     fun toReminder(): Reminder {
-        return Reminder(uid, title, time, date, eventId)
+        return Reminder(uid, title, time, date, eventId, workId)
     }
 }

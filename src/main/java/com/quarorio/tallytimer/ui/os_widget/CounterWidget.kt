@@ -2,6 +2,7 @@ package com.quarorio.tallytimer.ui.os_widget
 
 import androidx.glance.action.ActionParameters
 import android.annotation.SuppressLint
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.util.Log
 import androidx.compose.runtime.Composable
@@ -92,7 +93,7 @@ class CounterWidget : GlanceAppWidget() {
         Log.d("CounterWidget", "WidgetContent: $eventId")
         Log.d("CounterWidget", "WidgetContent: ${event.title} - ${event.id}")
         if(event.id == -404){
-            ErrorWidgetLayout(text = "Event Not Found")
+            ErrorWidgetLayout(text = "Event Not Found", widgetId = glanceId)
         }else{
             WidgetContentLayout(event = event)
         }
@@ -137,20 +138,20 @@ class CounterWidget : GlanceAppWidget() {
                             }
                         )
                     ),
-            content = CounterWidgetWidgetContentLayoutClosure(event, context, timesUp, finalCountDown)
+            content = { CounterWidgetWidgetContentLayoutClosure(event, context, timesUp, finalCountDown)() }
         )
 
     }
 
     @Composable
-    private fun ErrorWidgetLayout(text: String) {
+    private fun ErrorWidgetLayout(text: String, widgetId: Int) {
         val context = LocalContext.current
         Box(
             modifier = GlanceModifier
                 .fillMaxSize()
                 .cornerRadiusCompat(8, Color.Black.toArgb(), 1F)
                 .clickable(
-                    actionStartActivity<WidgetConfigActivity>(actionParametersOf())
+                    actionStartActivity<WidgetConfigActivity>(actionParametersOf(ActionParameters.Key<Int>(AppWidgetManager.EXTRA_APPWIDGET_ID) to widgetId))
                 ),
             contentAlignment = Alignment.Center) {
             Image(

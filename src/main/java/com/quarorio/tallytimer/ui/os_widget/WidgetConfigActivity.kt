@@ -121,6 +121,7 @@ class WidgetConfigActivity : ComponentActivity() {
             putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         }
         setResult(Activity.RESULT_CANCELED, resultValue)
+        finish()
     }
 
     internal fun updateWidget(context: WidgetConfigActivity, event: Event) {
@@ -137,11 +138,11 @@ class WidgetConfigActivity : ComponentActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             // The Glance id is resolved from the AppWidgetManager id that the host passed in.
             val glanceId = GlanceAppWidgetManager(context).getGlanceIdBy(appWidgetId)
-            CounterWidget().update(context, glanceId)
-
             updateAppWidgetState(context, glanceId) {
                 it.updateWidgetState(this@WidgetConfigActivity, event)
             }
+
+            CounterWidget().update(context, glanceId)
         }
     }
 

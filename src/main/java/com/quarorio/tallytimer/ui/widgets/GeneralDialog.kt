@@ -14,9 +14,9 @@ fun GeneralAlert(
     if (show) {
         Dialog(onDismissRequest = onNegativeButtonClick) {
             InfoCard(
-                content = GeneralDialogGeneralAlertClosure2x1(
+                content = { GeneralDialogGeneralAlertClosure2x1(
                     message, onNegativeButtonClick, onPositiveButtonClick, positiveButtonText
-                )
+                )(this) }
             )
         }
     }

@@ -38,7 +38,7 @@ fun MyTimePickerDialog(
         Text(text = "OK", fontFamily = nunito)
     },
     dismissButton: @Composable RowScope.() -> Unit = {
-        Text(text = "OK", fontFamily = nunito)
+        Text(text = "CANCEL", fontFamily = nunito)
     }
 ) {
     Dialog(

@@ -64,6 +64,7 @@ import com.quarorio.tallytimer.common.utility.showToast
 import com.quarorio.tallytimer.data.model.DayUntil
 import com.quarorio.tallytimer.data.model.Event
 import com.quarorio.tallytimer.ui.os_widget.CounterWidget
+import com.quarorio.tallytimer.ui.states.CreateEventUiStates
 import com.quarorio.tallytimer.ui.states.DeleteEventUiStates
 import com.quarorio.tallytimer.ui.theme.productSans
 import com.quarorio.tallytimer.ui.theme.nunito
@@ -118,6 +119,9 @@ fun EventDetailsScreen(
         eventViewModel?.getEventFlowById(eventId)
     })
 
+    // The bookmark saves through saveEvent; its result is consumed here, or the create screen would take it
+    // for its own save and close at once
+    if (eventViewModel?.createEvent?.value is CreateEventUiStates.Success) eventViewModel.clearCreateEventState()
 
     eventViewModel?.deleteEventUiStates?.value.also { states ->
         when (states) {

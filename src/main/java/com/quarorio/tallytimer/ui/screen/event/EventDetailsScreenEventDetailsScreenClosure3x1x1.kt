@@ -2,7 +2,11 @@ package com.quarorio.tallytimer.ui.screen.event
 
 import android.content.Context
 import android.util.Log
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.glance.GlanceId
+import androidx.glance.appwidget.state.getAppWidgetState
+import androidx.glance.state.PreferencesGlanceStateDefinition
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.updateAppWidgetState
 import com.quarorio.tallytimer.ui.os_widget.CounterWidget
@@ -18,7 +22,7 @@ internal class EventDetailsScreenEventDetailsScreenClosure3x1x1(
         try {
             val glanceId = widgetIds.firstOrNull { widgetID ->
                 val addedID = manager.getAppWidgetId(widgetID)
-                addedID == eventId
+                getAppWidgetState<Preferences>(context, PreferencesGlanceStateDefinition, widgetID)[intPreferencesKey("event_of_widget_$addedID")] == eventId
             } ?: return
             // State is left unchanged before the widget is redrawn
             updateAppWidgetState(context, glanceId){ _ ->

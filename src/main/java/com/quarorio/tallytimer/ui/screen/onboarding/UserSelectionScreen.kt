@@ -231,11 +231,11 @@ fun UserSelectionScreen(
                         return@Button
                     }
                     if (hasPermission) {
-                        // Clearing the back stack up to and including the start destination stops
+                        // Clearing the whole back stack (the splash is already gone) stops
                         // Back from returning to onboarding. launchSingleTop stops a double tap
                         // from stacking two copies of the screen.
                         controller?.navigate(HomeRoute) {
-                            popUpTo(controller.graph.startDestinationId) {
+                            popUpTo(controller.graph.id) {
                                 inclusive = true
                             }
                             launchSingleTop = true
@@ -244,7 +244,7 @@ fun UserSelectionScreen(
                         // Same back-stack rules as the Home route, so Back from the alert screen
                         // also leaves the app instead of returning here.
                         controller?.navigate(NotifyAlertRoute) {
-                            popUpTo(controller.graph.startDestinationId) {
+                            popUpTo(controller.graph.id) {
                                 inclusive = true
                             }
                             launchSingleTop = true

@@ -1,0 +1,137 @@
+package com.quarorio.tallytimer
+
+import android.Manifest
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.TestWorkManagerImpl
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.testing.SynchronousExecutor
+import com.quarorio.tallytimer.common.utility.UserPreferences
+import com.quarorio.tallytimer.data.local.EventDao
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import java.util.UUID
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowToast
+
+// J6: + on Home opens the create screen; a suggestion, a date and the advanced fields make an event that is saved
+// with its default reminder scheduled
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp")
+class CreateEventTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<TallyTimerApp>()
+
+    // Clickable nodes that carry no text and no description (the Home +, the save button)
+    private val unlabelled = hasClickAction() and SemanticsMatcher("unlabelled") {
+        listOf(SemanticsProperties.Text, SemanticsProperties.EditableText, SemanticsProperties.ContentDescription)
+            .none { key -> key in it.config }
+    }
+
+    @Before
+    fun setUp() {
+        // work-testing 2.9.1's WorkManagerTestInitHelper can't build its TestScheduler against work-runtime 2.10.0
+        // (InstantiationError: StartStopTokens), so the test WorkManager is made as work-testing 2.10 makes it
+        val sync = SynchronousExecutor()
+        val config = Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build()
+        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, config, WorkManagerTaskExecutor(sync)))
+        UserPreferences.setUserProfession(2) // software engineer
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+    }
+
+    // Room answers on its own threads and hands back through the main looper, which only runs while the test idles
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
+            Thread.sleep(20)
+            rule.waitForIdle()
+        }
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun plusOnHomeCreatesEventWithDefaultReminder() {
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java)).use {
+            rule.mainClock.autoAdvance = false
+            rule.mainClock.advanceTimeBy(4000) // splash
+            rule.mainClock.autoAdvance = true
+            rule.onAllNodes(unlabelled).onLast().performClick() // + in the bottom menu
+            rule.onNodeWithText("NEW EVENT").assertExists()
+
+            rule.onNodeWithText("Deadline", substring = true).performScrollTo().performClick()
+            val tomorrow = LocalDate.now().plusDays(1)
+            rule.onNodeWithText("\uD83D\uDCC5", substring = true).performClick()
+            if (tomorrow.monthValue != LocalDate.now().monthValue) {
+                rule.onNodeWithContentDescription("Change to next month").performClick()
+            }
+            rule.onNodeWithText(tomorrow.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US))).performClick()
+            rule.onNodeWithText("OK").performClick()
+            rule.onNodeWithText("NEXT").assertExists()
+            rule.onNodeWithText("No reminder set").assertDoesNotExist()
+
+            // Changing the time of an event with reminders asks first
+            rule.onNodeWithText("\u231B", substring = true).performClick()
+            rule.onNodeWithText("Continue").performClick()
+            rule.onNodeWithText("OK").performClick()
+            rule.onNodeWithText("NEXT").assertExists()
+
+            rule.onNodeWithText("SHOW ADVANCED").performScrollTo().performClick()
+            rule.onNodeWithText("NOTIFICATION MESSAGE").performScrollTo() // the time units and note above it come into view
+            rule.onNodeWithText("Day").performClick()
+            rule.onAllNodes(hasSetTextAction())[1].performScrollTo().performTextInput("Bring the report")
+
+            rule.onAllNodes(unlabelled).onFirst().performClick() // save
+            waitFor { ShadowToast.getTextOfLatestToast() == "Event created successfully" }
+            rule.onNodeWithText("ALL EVENTS").assertExists()
+
+            val saved = runBlocking { GlobalContext.get().get<EventDao>().getAllEventsWithRemindersFlow().first() }.single()
+            assertEquals("Deadline \uD83D\uDCA5", saved.event.title)
+            assertEquals(tomorrow.toString(), saved.event.date)
+            assertEquals("Day", saved.event.timeUnit)
+            assertEquals("Bring the report", saved.event.note)
+            val reminder = saved.reminders.single()
+            assertEquals(saved.event.date to saved.event.time, reminder.date to reminder.time)
+            val work = WorkManager.getInstance(app).getWorkInfoById(UUID.fromString(reminder.workId!!)).get()
+            assertEquals(WorkInfo.State.ENQUEUED, work!!.state)
+        }
+    }
+}
