@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -47,8 +46,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowToast
 
-// J6: + on Home opens the create screen; a suggestion, a date and the advanced fields make an event that is saved
-// with its default reminder scheduled
+// J6: + on Home opens the create screen; it refuses to save without a title, and a suggestion, a date and the
+// advanced fields make an event that is saved (once) with its default reminder scheduled
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class CreateEventTest {
@@ -96,14 +95,18 @@ class CreateEventTest {
             rule.mainClock.autoAdvance = true
             rule.onAllNodes(unlabelled).onLast().performClick() // + in the bottom menu
             rule.onNodeWithText("NEW EVENT").assertExists()
+            rule.onAllNodes(unlabelled).onFirst().performClick() // save without a title: refused, nothing stored
+            assertEquals("Please enter event title", ShadowToast.getTextOfLatestToast())
+            rule.onNodeWithText("NEW EVENT").assertExists()
 
             rule.onNodeWithText("Deadline", substring = true).performScrollTo().performClick()
-            val tomorrow = LocalDate.now().plusDays(1)
+            // Two days ahead: selectable in any time zone (the picker allows days whose UTC midnight is still ahead)
+            val day = LocalDate.now().plusDays(2)
             rule.onNodeWithText("\uD83D\uDCC5", substring = true).performClick()
-            if (tomorrow.monthValue != LocalDate.now().monthValue) {
+            if (day.monthValue != LocalDate.now().monthValue) {
                 rule.onNodeWithContentDescription("Change to next month").performClick()
             }
-            rule.onNodeWithText(tomorrow.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US))).performClick()
+            rule.onNodeWithText(day.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US))).performClick()
             rule.onNodeWithText("OK").performClick()
             rule.onNodeWithText("NEXT").assertExists()
             rule.onNodeWithText("No reminder set").assertDoesNotExist()
@@ -125,7 +128,7 @@ class CreateEventTest {
 
             val saved = runBlocking { GlobalContext.get().get<EventDao>().getAllEventsWithRemindersFlow().first() }.single()
             assertEquals("Deadline \uD83D\uDCA5", saved.event.title)
-            assertEquals(tomorrow.toString(), saved.event.date)
+            assertEquals(day.toString(), saved.event.date)
             assertEquals("Day", saved.event.timeUnit)
             assertEquals("Bring the report", saved.event.note)
             val reminder = saved.reminders.single()
