@@ -1,12 +1,7 @@
 package com.quarorio.tallytimer
 
-import android.Manifest
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -17,14 +12,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.TestWorkManagerImpl
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import androidx.work.testing.SynchronousExecutor
-import com.quarorio.tallytimer.common.utility.UserPreferences
 import com.quarorio.tallytimer.data.local.EventDao
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -41,9 +30,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowToast
 
 // J6: + on Home opens the create screen; it refuses to save without a title, and a suggestion, a date and the
@@ -56,32 +43,10 @@ class CreateEventTest {
 
     private val app = ApplicationProvider.getApplicationContext<TallyTimerApp>()
 
-    // Clickable nodes that carry no text and no description (the Home +, the save button)
-    private val unlabelled = hasClickAction() and SemanticsMatcher("unlabelled") {
-        listOf(SemanticsProperties.Text, SemanticsProperties.EditableText, SemanticsProperties.ContentDescription)
-            .none { key -> key in it.config }
-    }
-
     @Before
     fun setUp() {
-        // work-testing 2.9.1's WorkManagerTestInitHelper can't build its TestScheduler against work-runtime 2.10.0
-        // (InstantiationError: StartStopTokens), so the test WorkManager is made as work-testing 2.10 makes it
-        val sync = SynchronousExecutor()
-        val config = Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build()
-        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, config, WorkManagerTaskExecutor(sync)))
-        UserPreferences.setUserProfession(2) // software engineer
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
-    }
-
-    // Room answers on its own threads and hands back through the main looper, which only runs while the test idles
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
-            Thread.sleep(20)
-            rule.waitForIdle()
-        }
+        useTestWorkManager()
+        returningUser(2)
     }
 
     @After
@@ -123,7 +88,7 @@ class CreateEventTest {
             rule.onAllNodes(hasSetTextAction())[1].performScrollTo().performTextInput("Bring the report")
 
             rule.onAllNodes(unlabelled).onFirst().performClick() // save
-            waitFor { ShadowToast.getTextOfLatestToast() == "Event created successfully" }
+            rule.waitFor { ShadowToast.getTextOfLatestToast() == "Event created successfully" }
             rule.onNodeWithText("ALL EVENTS").assertExists()
 
             val saved = runBlocking { GlobalContext.get().get<EventDao>().getAllEventsWithRemindersFlow().first() }.single()

@@ -1,11 +1,9 @@
 package com.quarorio.tallytimer
 
-import android.Manifest
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,14 +13,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.TestWorkManagerImpl
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import androidx.work.testing.SynchronousExecutor
-import com.quarorio.tallytimer.common.utility.UserPreferences
 import com.quarorio.tallytimer.data.local.EventDao
 import com.quarorio.tallytimer.data.model.Event
 import com.quarorio.tallytimer.data.model.Reminder
@@ -41,9 +33,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
@@ -57,36 +47,14 @@ class EventDetailsTest {
 
     private val app = ApplicationProvider.getApplicationContext<TallyTimerApp>()
 
-    // The details screen's buttons carry no label: back, delete, then bookmark, share, edit
-    private val unlabelled = hasClickAction() and SemanticsMatcher("unlabelled") {
-        listOf(SemanticsProperties.Text, SemanticsProperties.EditableText, SemanticsProperties.ContentDescription)
-            .none { key -> key in it.config }
-    }
-
     @Before
     fun setUp() {
-        // work-testing 2.9.1's WorkManagerTestInitHelper can't build its TestScheduler against work-runtime 2.10.0
-        // (InstantiationError: StartStopTokens), so the test WorkManager is made as work-testing 2.10 makes it
-        val sync = SynchronousExecutor()
-        val config = Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build()
-        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, config, WorkManagerTaskExecutor(sync)))
-        UserPreferences.setUserProfession(2)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        useTestWorkManager()
+        returningUser(2)
     }
 
     @After
     fun tearDown() = stopKoin()
-
-    // Room answers on its own threads and hands back through the main looper, which only runs while the test idles
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
-            Thread.sleep(20)
-            rule.waitForIdle()
-        }
-    }
 
     private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
@@ -120,7 +88,7 @@ class EventDetailsTest {
         val id = seed(LocalDateTime.now().plusDays(2).plusHours(3))
         val workId = eventRow(id)!!.reminders.single().workId
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("key_event_id", id)).use {
-            waitFor { shown("Launch") }
+            rule.waitFor { shown("Launch") }
             rule.onNodeWithText("UNTIL").assertExists()
             assertEquals("02", counter("DAYS"))
             val seconds = counter("SECONDS")
@@ -130,7 +98,7 @@ class EventDetailsTest {
 
             rule.onAllNodes(unlabelled)[1].performClick()
             rule.onNodeWithText("Delete").performClick()
-            waitFor { ShadowToast.getTextOfLatestToast() == "Event Deleted Successfully" }
+            rule.waitFor { ShadowToast.getTextOfLatestToast() == "Event Deleted Successfully" }
             assertNull(eventRow(id))
             assertTrue(runBlocking { GlobalContext.get().get<EventRepository>().getRemindersByEventId(id) }.data!!.isEmpty())
             assertEquals(WorkInfo.State.CANCELLED, workState(workId))
@@ -142,7 +110,7 @@ class EventDetailsTest {
     fun pastEventShowsTimesUp() {
         val id = seed(LocalDateTime.now().minusDays(1))
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("key_event_id", id)).use {
-            waitFor { shown("Launch") }
+            rule.waitFor { shown("Launch") }
             rule.onNodeWithText("TIME'S UP!").assertExists()
             assertEquals("00", counter("SECONDS"))
         }
@@ -156,19 +124,19 @@ class EventDetailsTest {
             rule.mainClock.autoAdvance = false
             rule.mainClock.advanceTimeBy(4000) // splash
             rule.mainClock.autoAdvance = true
-            waitFor { shown("Launch") }
+            rule.waitFor { shown("Launch") }
             rule.onNodeWithText("Launch").performClick()
-            waitFor { shown("UNTIL") && shown("Launch") } // the details screen has loaded the event
+            rule.waitFor { shown("UNTIL") && shown("Launch") } // the details screen has loaded the event
 
             rule.onAllNodes(unlabelled)[2].performClick() // bookmark
-            waitFor { eventRow(id)!!.event.isFavorite }
+            rule.waitFor { eventRow(id)!!.event.isFavorite }
 
             rule.onAllNodes(unlabelled)[4].performClick() // edit
             rule.onNodeWithText("EDIT EVENT").assertExists()
             rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("Launch day")
             rule.onAllNodes(unlabelled)[0].performClick() // save
-            waitFor { ShadowToast.getTextOfLatestToast() == "Event update successfully" }
-            waitFor { shown("UNTIL") }
+            rule.waitFor { ShadowToast.getTextOfLatestToast() == "Event update successfully" }
+            rule.waitFor { shown("UNTIL") }
             rule.onNodeWithText("Launch day").assertExists()
             val saved = eventRow(id)!!
             assertEquals("Launch day", saved.event.title)
@@ -178,7 +146,7 @@ class EventDetailsTest {
             rule.onAllNodes(unlabelled)[0].performClick() // back to Home
             rule.onNodeWithText("ALL EVENTS").assertExists()
             rule.onAllNodes(unlabelled)[0].performClick() // favourites filter
-            waitFor { shown("FAVOURITES EVENTS") && shown("Launch day") }
+            rule.waitFor { shown("FAVOURITES EVENTS") && shown("Launch day") }
         }
     }
 }

@@ -54,9 +54,7 @@ class OnboardingTest {
 
     @Test
     fun returningUserSeesSplashForThreeSecondsThenHome() {
-        UserPreferences.setUserProfession(1)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        returningUser(1)
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.mainClock.autoAdvance = false
             rule.mainClock.advanceTimeBy(2800)

@@ -1,11 +1,8 @@
 package com.quarorio.tallytimer
 
-import android.Manifest
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnySibling
@@ -23,7 +20,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.quarorio.tallytimer.common.utility.UserPreferences
 import com.quarorio.tallytimer.data.local.EventDao
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestPipeline
@@ -40,7 +36,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 // Create screen -> Show Advanced -> Online Gallery against the Unsplash stand-in (stubs/unsplash), run as a subprocess.
@@ -62,8 +57,7 @@ class OnlineGalleryTest {
         val port = firstLine?.toIntOrNull() ?: error("Unsplash stand-in did not start: $firstLine")
         // unsplash.xml names 127.0.0.1:8089; the app's own HttpClient is sent to the stand-in's free port instead
         GlobalContext.get().get<HttpClient>().requestPipeline.intercept(HttpRequestPipeline.Before) { context.url.port = port }
-        UserPreferences.setUserProfession(1)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        returningUser(1)
     }
 
     @After
@@ -109,8 +103,8 @@ class OnlineGalleryTest {
             rule.mainClock.autoAdvance = false
             rule.mainClock.advanceTimeBy(3500) // splash
             rule.mainClock.autoAdvance = true
-            // + is the bottom menu's button without text, after the list's buttons
-            rule.onAllNodes(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)).onLast().performClick()
+            // + is the bottom menu's icon button, after the list's buttons
+            rule.onAllNodes(unlabelled).onLast().performClick()
             rule.onNode(hasSetTextAction()).performTextReplacement(title)
             rule.onNodeWithText("SHOW ADVANCED").performScrollTo().performClick()
             rule.onNodeWithText("ONLINE\nGALLERY").performScrollTo().performClick()

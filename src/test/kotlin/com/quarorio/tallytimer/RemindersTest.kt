@@ -1,10 +1,6 @@
 package com.quarorio.tallytimer
 
-import android.Manifest
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,14 +11,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.TestWorkManagerImpl
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-import androidx.work.testing.SynchronousExecutor
-import com.quarorio.tallytimer.common.utility.UserPreferences
 import com.quarorio.tallytimer.data.local.EventDao
 import com.quarorio.tallytimer.data.model.Event
 import com.quarorio.tallytimer.data.model.Reminder
@@ -38,9 +28,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
@@ -55,36 +43,14 @@ class RemindersTest {
 
     private val app = ApplicationProvider.getApplicationContext<TallyTimerApp>()
 
-    // Back, the reminders' delete buttons and + carry no label; so do the details screen's buttons
-    private val unlabelled = hasClickAction() and SemanticsMatcher("unlabelled") {
-        listOf(SemanticsProperties.Text, SemanticsProperties.EditableText, SemanticsProperties.ContentDescription)
-            .none { key -> key in it.config }
-    }
-
     @Before
     fun setUp() {
-        // work-testing 2.9.1's WorkManagerTestInitHelper can't build its TestScheduler against work-runtime 2.10.0
-        // (InstantiationError: StartStopTokens), so the test WorkManager is made as work-testing 2.10 makes it
-        val sync = SynchronousExecutor()
-        val config = Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build()
-        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, config, WorkManagerTaskExecutor(sync)))
-        UserPreferences.setUserProfession(2)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        useTestWorkManager()
+        returningUser(2)
     }
 
     @After
     fun tearDown() = stopKoin()
-
-    // Room answers on its own threads and hands back through the main looper, which only runs while the test idles
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
-            Thread.sleep(20)
-            rule.waitForIdle()
-        }
-    }
 
     private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
@@ -108,7 +74,7 @@ class RemindersTest {
         val oldWork = runBlocking { GlobalContext.get().get<EventDao>().getEventWithReminders(1) }!!.reminders.single().workId
 
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("key_event_id", 1)).use {
-            waitFor { shown("Launch") }
+            rule.waitFor { shown("Launch") }
             rule.onAllNodes(unlabelled)[4].performClick() // edit
             rule.onNodeWithContentDescription("Reminders").performClick()
             rule.onNodeWithText("REMINDERS").assertExists()
@@ -135,7 +101,7 @@ class RemindersTest {
             rule.onNodeWithText("EDIT EVENT").assertExists()
             rule.onNodeWithText("NEXT").assertExists()
             rule.onAllNodes(unlabelled)[0].performClick() // save
-            waitFor { ShadowToast.getTextOfLatestToast() == "Event update successfully" }
+            rule.waitFor { ShadowToast.getTextOfLatestToast() == "Event update successfully" }
 
             val reminder = runBlocking { GlobalContext.get().get<EventDao>().getEventWithReminders(1) }!!.reminders.single()
             assertEquals("3 hours Before", reminder.title)

@@ -1,6 +1,5 @@
 package com.quarorio.tallytimer
 
-import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
@@ -13,12 +12,10 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.quarorio.tallytimer.common.utility.UserPreferences
 import com.quarorio.tallytimer.data.model.Event
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAlarmManager
 
 // J14: the Settings tab of Home, from the launch of MainActivity
 @RunWith(RobolectricTestRunner::class)
@@ -52,22 +48,6 @@ class SettingsTabTest {
     fun tearDown() = stopKoin()
 
     private fun repository() = GlobalContext.get().get<EventRepository>()
-
-    private fun launchHome(vararg events: Event): ActivityScenario<MainActivity> {
-        UserPreferences.setUserProfession(1)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        runBlocking { events.forEach { repository().upsertEvent(it) } }
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.mainClock.autoAdvance = false
-        rule.mainClock.advanceTimeBy(5000)
-        rule.mainClock.autoAdvance = true
-        events.forEach { shown(it.title) }
-        return scenario
-    }
-
-    private fun shown(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) {
         rule.onNodeWithText(text).performClick()
@@ -89,7 +69,7 @@ class SettingsTabTest {
 
     @Test
     fun layoutAndEventOrderDialogsSaveAndApplyAtOnce() {
-        launchHome(
+        rule.launchHome(
             Event(title = "Meeting", date = "2029-01-01", time = "09:30"),
             Event(title = "Birthday", date = "2030-05-01", time = "10:00"),
         ).use {
@@ -105,7 +85,7 @@ class SettingsTabTest {
             rule.onNode(hasText("Event Order")).assert(hasText("Date & Time"))
 
             click("Events")
-            shown("Meeting")
+            rule.waitForText("Meeting")
             val meeting = rule.onNode(hasText("Meeting"))
             meeting.assert(!hasText("JANUARY", substring = true)) // a grid card
             // the earlier date comes first: left in the first grid row
@@ -115,7 +95,7 @@ class SettingsTabTest {
 
     @Test
     fun professionRowOpensSelectionWhichSavesAndGoesBack() {
-        launchHome().use {
+        rule.launchHome().use {
             openSettings()
             click("Profession")
             rule.onNodeWithText("General", substring = true).assertIsSelected()
@@ -128,7 +108,7 @@ class SettingsTabTest {
 
     @Test
     fun linkRowsStartTheirIntentsAndTheVersionComesFromThePackage() {
-        launchHome().use {
+        rule.launchHome().use {
             openSettings()
             val started = { shadowOf(app).nextStartedActivity }
             scrollAndClick("FAQs")
@@ -155,7 +135,7 @@ class SettingsTabTest {
 
     @Test
     fun clearCacheAsksThenDeletesEventsAndPreferencesAndRestarts() {
-        launchHome(Event(title = "Meeting", date = "2029-01-01", time = "09:30")).use { scenario ->
+        rule.launchHome(Event(title = "Meeting", date = "2029-01-01", time = "09:30")).use { scenario ->
             openSettings()
             scrollSettingsToEnd()
             click("Clear Cache")
@@ -185,7 +165,7 @@ class SettingsTabTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun appearanceSettingThemesTheApp() {
         UserPreferences.setAppearance("Dark")
-        launchHome().use { scenario ->
+        rule.launchHome().use { scenario ->
             val box = rule.onNode(hasSetTextAction()).fetchSemanticsNode().boundsInWindow
             var pixel = 0
             scenario.onActivity {
