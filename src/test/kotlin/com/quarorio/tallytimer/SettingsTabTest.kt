@@ -110,6 +110,7 @@ class SettingsTabTest {
     fun linkRowsStartTheirIntentsAndTheVersionComesFromThePackage() {
         rule.launchHome().use {
             openSettings()
+            scrollSettingsToEnd()
             val started = { shadowOf(app).nextStartedActivity }
             scrollAndClick("FAQs")
             assertEquals("https://countdown.example/faq", started().dataString)
@@ -164,8 +165,12 @@ class SettingsTabTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun appearanceSettingThemesTheApp() {
-        UserPreferences.setAppearance("Dark")
         rule.launchHome().use { scenario ->
+            openSettings()
+            click("Appearance")
+            click("Dark")
+            assertEquals("Dark", UserPreferences.getAppearance())
+            click("Events")
             val box = rule.onNode(hasSetTextAction()).fetchSemanticsNode().boundsInWindow
             var pixel = 0
             scenario.onActivity {

@@ -75,7 +75,7 @@ interface EventDao {
         }
     }
 
-    @Query("DELETE FROM reminders_table WHERE uid = :uid")
+    @Query("DELETE FROM reminders_table WHERE id = :uid")
     suspend fun deleteReminderById(uid: Int)
 
     @Query("DELETE FROM reminders_table WHERE eventId = :eventId")

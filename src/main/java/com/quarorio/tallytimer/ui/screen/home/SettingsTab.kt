@@ -214,6 +214,14 @@ fun SettingsTab(
             horizontalAlignment = Alignment.Start
         ) {
             SettingItemWidget(
+                title = "Appearance",
+                icon = R.drawable.theme,
+                subtitle = settingsState.appearance,
+                modifier = Modifier.padding(horizontal = 16.dp),
+            ) {
+                appearance.value = true
+            }
+            SettingItemWidget(
                 title = "Layout",
                 icon = R.drawable.ic_layout,
                 subtitle = settingsState.layout,
