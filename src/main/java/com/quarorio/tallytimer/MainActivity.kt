@@ -7,6 +7,7 @@ import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -65,7 +66,7 @@ class MainActivity : ComponentActivity() {
                 else -> true
             }
             if (eventId != -1 && eventTitle != null) {
-                this.showToast("Opening Event :  $eventTitle")
+                LaunchedEffect(Unit) { this@MainActivity.showToast("Opening Event :  $eventTitle") }
             }
             TimeCountTheme(darkTheme = darkTheme, dynamicColor = false) {
                 val navController = rememberNavController()

@@ -2,6 +2,7 @@ package com.quarorio.tallytimer
 
 import androidx.test.core.app.ApplicationProvider
 import com.quarorio.tallytimer.common.utility.AdjustDateTime
+import com.quarorio.tallytimer.common.utility.PresentSelectableDates
 import com.quarorio.tallytimer.common.utility.adjustDateTime
 import com.quarorio.tallytimer.common.utility.calculateTimeUntil
 import com.quarorio.tallytimer.common.utility.checkTimesUp
@@ -19,6 +20,10 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 
@@ -61,6 +66,16 @@ class EventRulesTest {
         assertEquals(zero, calculateTimeUntil("", ""))
         assertEquals("Time's Up!" to "March 01st 2020", checkTimesUp("2020-03-01 10:00"))
         assertNull(checkTimesUp("not a date"))
+    }
+
+    @Test
+    fun datePickerOffersTodayAndLaterButNoEarlierDay() {
+        // The picker hands each day as its midnight in UTC
+        val utc = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        fun day(date: LocalDate) = utc.parse(date.toString())!!.time
+        assertTrue(PresentSelectableDates.isSelectableDate(day(LocalDate.now())))
+        assertTrue(PresentSelectableDates.isSelectableDate(day(LocalDate.now().plusDays(1))))
+        assertFalse(PresentSelectableDates.isSelectableDate(day(LocalDate.now().minusDays(1))))
     }
 
     @Test

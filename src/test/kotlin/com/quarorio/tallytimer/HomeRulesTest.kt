@@ -118,6 +118,21 @@ class HomeRulesTest {
     }
 
     @Test
+    fun titleTapAsksBeforeDeletingEveryEvent() {
+        rule.launchHome(Event(title = "Dentist", date = "2029-01-01", time = "09:30")).use {
+            rule.onNodeWithText("ALL EVENTS").performClick()
+            rule.onNodeWithText("Cancel").performClick()
+            rule.waitForIdle()
+            rule.onNodeWithText("Dentist").assertExists()
+            assertEquals(1, UserPreferences.getUserProfession())
+
+            rule.onNodeWithText("ALL EVENTS").performClick()
+            rule.onNodeWithText("Delete").performClick()
+            gone("Dentist")
+        }
+    }
+
+    @Test
     fun emptyListShowsTheEmptyMessage() {
         rule.launchHome().use {
             rule.waitForText("There are no events to display. Click on the + button to add a new event.")

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.view.WindowCompat
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.quarorio.tallytimer.common.utility.UserPreferences
@@ -75,6 +76,8 @@ class OnboardingTest {
             assertEquals("Please select a profession", ShadowToast.getTextOfLatestToast())
             assertEquals(0, UserPreferences.getUserProfession())
             rule.onNodeWithText("Choose your profession").assertExists()
+            // the light theme's white status bar gets dark icons
+            scenario.onActivity { assertTrue(WindowCompat.getInsetsController(it.window, it.window.decorView).isAppearanceLightStatusBars) }
 
             rule.onNodeWithText("Doctor", substring = true).performClick()
             rule.onNodeWithText("Student", substring = true).performClick()

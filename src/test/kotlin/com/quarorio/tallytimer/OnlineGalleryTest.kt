@@ -76,8 +76,8 @@ class OnlineGalleryTest {
         button(next = "NEW EVENT", index = 1).performClick() // save
         val saved = waitFor { runBlocking { GlobalContext.get().get<EventDao>().getAllEventsWithRemindersFlow().first() }.singleOrNull() }
         val thumbnail = Uri.parse(saved.event.thumbnail)
-        assertEquals("content://com.quarorio.tallytimer.provider/cache/", thumbnail.toString().substringBefore("IMG_"))
-        assertTrue(File(app.cacheDir, thumbnail.lastPathSegment!!).length() > 0)
+        assertEquals("content://com.quarorio.tallytimer.provider/files/", thumbnail.toString().substringBefore("IMG_"))
+        assertTrue(File(app.filesDir, thumbnail.lastPathSegment!!).length() > 0)
         val image = app.contentResolver.openInputStream(thumbnail)!!.use { BitmapFactory.decodeStream(it) }
         assertEquals(0xFF6B8FB3.toInt(), image.getPixel(0, 0)) // the colour of the stand-in's mountain-trip-06 image
     }

@@ -40,7 +40,7 @@ class PhotoLibraryTest {
     fun tearDown() = stopKoin()
 
     @Test
-    fun pickedPhotoIsCopiedToCacheAndSavedAsTheEventPicture() {
+    fun pickedPhotoIsCopiedToAppFilesAndSavedAsTheEventPicture() {
         val repository = GlobalContext.get().get<EventRepository>()
         runBlocking { repository.upsertEvent(Event(title = "Moon Trip", date = "2031-05-04", time = "10:30")) }
         val picked = File(app.filesDir, "picked.png")
@@ -73,7 +73,9 @@ class PhotoLibraryTest {
         val thumbnail = Uri.parse(saved.data!!.thumbnail)
         assertEquals("content", thumbnail.scheme)
         assertEquals("com.quarorio.tallytimer.provider", thumbnail.authority)
-        assertTrue(File(app.cacheDir, thumbnail.path!!.removePrefix("/cache/")).isFile)
+        assertTrue(File(app.filesDir, thumbnail.path!!.removePrefix("/files/")).isFile)
+        // the system may clear the cache under low storage; the event's picture stays
+        app.cacheDir.deleteRecursively()
         val copy = app.contentResolver.openInputStream(thumbnail)!!.use { it.readBytes() }
         assertArrayEquals(picked.readBytes(), copy)
     }

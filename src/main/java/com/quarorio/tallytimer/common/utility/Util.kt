@@ -103,8 +103,8 @@ fun calculateTimeDifference(
         if (difference < 0 && timeUnit == "auto") {
             // Past time in auto mode: zero with the best readable unit
             val unit = when {
-                difference < TimeUnit.HOURS.toMillis(1) -> "minutes"
-                difference >= TimeUnit.DAYS.toMillis(1) -> "days"
+                -difference < TimeUnit.HOURS.toMillis(1) -> "minutes"
+                -difference >= TimeUnit.DAYS.toMillis(1) -> "days"
                 else -> "hours"
             }
             return "0" to unit

@@ -70,7 +70,7 @@ class NotifyWorker(appContext: Context, workerParams: WorkerParameters) :
 
         val pendingIntent = PendingIntent.getActivity(
             applicationContext,
-            0,
+            event.id ?: 0,
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )

@@ -44,6 +44,18 @@ class CounterWidgetReceiver : GlanceAppWidgetReceiver() {
         }
     }
 
+    override fun onDisabled(context: Context) {
+        super.onDisabled(context)
+        // The last widget is gone: cancel the minute's alarm, which would otherwise set itself again
+        val pendingIntent = PendingIntent.getBroadcast(
+            context,
+            0,
+            Intent(context, CounterWidgetReceiver::class.java).apply { action = ACTION_TICK },
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
+        ) ?: return
+        (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent)
+    }
+
     override fun onUpdate(
         context: Context,
         appWidgetManager: AppWidgetManager,

@@ -30,7 +30,6 @@ import org.koin.java.KoinJavaComponent
 class CounterWidgetProvider : AppWidgetProvider() {
     private val repository: EventRepository by KoinJavaComponent.inject(EventRepository::class.java)
     private val coroutineScope = CoroutineScope(Dispatchers.Main)
-    private var updateJob: Job? = null // Job for periodic updates
 
     override fun onUpdate(
         context: Context,
@@ -38,11 +37,11 @@ class CounterWidgetProvider : AppWidgetProvider() {
         appWidgetIds: IntArray,
     ) {
         for (appWidgetId in appWidgetIds) {
-            // Cancel the previously started update job
-            updateJob?.cancel()
+            // Cancel the update job previously started for this widget
+            updateJobs[appWidgetId]?.cancel()
 
             // Start a new coroutine to update the widget every second
-            updateJob = coroutineScope.launch {
+            updateJobs[appWidgetId] = coroutineScope.launch {
                 while (isActive) {
                     val eventId = UserPreferences.getEventByWidget(appWidgetId)
                     if (eventId != -1) {
@@ -80,7 +79,7 @@ class CounterWidgetProvider : AppWidgetProvider() {
 
         val views = RemoteViews(context.packageName, R.layout.widget_layout)
         val time = context.buildUpdate(
-            "Time Since", R.font.barlow_bold, size = 50f
+            "$value $label", R.font.barlow_bold, size = 50f
         )
         views.setImageViewBitmap(R.id.timeSince, time)
 
@@ -90,7 +89,10 @@ class CounterWidgetProvider : AppWidgetProvider() {
         val pendingIntent = PendingIntent.getBroadcast(
             context, appWidgetId, Intent(
                 context, CounterWidgetProvider::class.java
-            ).apply { action = AppWidgetManager.ACTION_APPWIDGET_UPDATE },
+            ).apply {
+                action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+                putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(appWidgetId))
+            },
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
@@ -118,6 +120,11 @@ class CounterWidgetProvider : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
-        updateJob?.cancel() // Cancel the update job when widget is deleted
+        appWidgetIds.forEach { updateJobs.remove(it)?.cancel() } // Cancel the update jobs of the deleted widgets
+    }
+
+    companion object {
+        // Each broadcast reaches a new provider instance, so the jobs are kept per widget here
+        private val updateJobs = mutableMapOf<Int, Job>()
     }
 }

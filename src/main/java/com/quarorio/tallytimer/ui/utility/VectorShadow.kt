@@ -20,10 +20,10 @@ fun Modifier.vectorShadow(
 ) = composed(
     inspectorInfo = {
         name = "vectorShadow"
-        value = path
-        value = x
-        value = y
-        value = radius
+        properties["path"] = path
+        properties["x"] = x
+        properties["y"] = y
+        properties["radius"] = radius
     },
 ) {
     val paint =

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 import java.util.UUID
 
-// Writes the bitmap as a PNG into the cache dir and returns a content URI, or null if compression fails.
+// Writes the bitmap as a PNG into the app's files dir, which the system does not clear as it may the cache, and returns a content URI, or null if compression fails.
 internal class GalleryViewModelSaveImageToCacheClosure2(
     private val context: Context,
     private val bitmap: Bitmap,
@@ -17,7 +17,7 @@ internal class GalleryViewModelSaveImageToCacheClosure2(
     override suspend fun invoke(scope: CoroutineScope): Uri? {
         val uuid = UUID.randomUUID()
         val fileName = "IMG_$uuid.png"
-        val file = File(context.cacheDir, fileName)
+        val file = File(context.filesDir, fileName)
 
         return file.outputStream().use { outputStream ->
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {

@@ -8,6 +8,7 @@ import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -52,6 +53,7 @@ fun TextMarquee(
         Text(
             text = text,
             modifier = Modifier
+                .wrapContentWidth(align = Alignment.Start, unbounded = true)
                 .graphicsLayer(translationX = offset)
                 .onGloballyPositioned { coordinates ->
                     textWidth = coordinates.size.width.toFloat()

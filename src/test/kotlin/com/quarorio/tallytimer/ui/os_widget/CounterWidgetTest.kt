@@ -48,6 +48,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -114,6 +115,11 @@ class CounterWidgetTest {
                 widgetShows(context, second, title(past)) && widgetShows(context, second, label("Time's Up!")) &&
                 widgetShows(context, second, countdown(formatDate(past.date) + " "))
         }
+
+        // The last widget removed: the minute's alarm is cancelled, not set again
+        context.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(receiver))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(alarms.peekNextScheduledAlarm())
     }
 
     @Test

@@ -96,6 +96,7 @@ import com.quarorio.tallytimer.ui.widgets.TimeCountTextField
 import com.quarorio.tallytimer.ui.widgets.TimeUnitItems
 import com.quarorio.tallytimer.ui.widgets.getBottomMenuColor
 import com.quarorio.tallytimer.ui.widgets.timeFormatter
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -125,15 +126,15 @@ fun CreateEventScreen(
     }
 
     val event = eventModel?.eventState?.value ?: Event()
-    val showAdvanced = homeModel?.showAdvancedState!!.value
+    val showAdvanced = homeModel?.showAdvancedState?.value == true
 
     // Image picker
     val pickImage = rememberLauncherForActivityResult(
         ActivityResultContracts.GetContent()
     ) { uri: Uri? ->
         uri?.let { selectedUri ->
-            // Save to internal storage and get path
-            val internalPath = selectedUri.toInternalFile(context, context.cacheDir)
+            // Save to internal storage, which the system does not clear as it may the cache, and get path
+            val internalPath = selectedUri.toInternalFile(context, context.filesDir)
             internalPath?.let { path ->
                 eventModel?.updateEvent(
                     event.copy(
@@ -152,10 +153,9 @@ fun CreateEventScreen(
                 context.showToast("Event created successfully")
             }
 
-            LaunchedEffect(Unit) {
-                coroutineScope.launch {
-                    eventSavedNotice(context)
-                }
+            // The view model's scope outlives this screen, which is cleared and closed at once
+            eventModel.viewModelScope.launch {
+                eventSavedNotice(context)
             }
 
             eventModel.clearCreateEventState()
@@ -164,6 +164,7 @@ fun CreateEventScreen(
 
         is CreateEventUiStates.Error -> uiState.error.let {
             context.showToast(it)
+            eventModel.clearCreateEventState()
         }
 
         else -> Unit
@@ -338,7 +339,7 @@ fun CreateEventScreen(
                     .padding(top = 20.dp)
                     .clip(CircleShape)
                     .clickable {
-                        homeModel.setShowAdvanceState(!showAdvanced)
+                        homeModel?.setShowAdvanceState(!showAdvanced)
                     }
                     .padding(horizontal = 10.dp),
                 horizontalArrangement = Arrangement.Center,

@@ -54,6 +54,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowCompat
 import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
 import com.quarorio.tallytimer.R
 import com.quarorio.tallytimer.common.utility.checkTimesUp
@@ -127,13 +128,15 @@ fun EventDetailsScreen(
         when (states) {
             is DeleteEventUiStates.Error -> {
                 mContext.showToast(states.error)
+                eventViewModel?.clearDeleteEventState()
             }
 
             is DeleteEventUiStates.Success -> {
-                LaunchedEffect(Unit) {
+                // The view model's scope outlives this screen, which is cleared and popped at once
+                eventViewModel?.viewModelScope?.launch {
                     val manager = GlanceAppWidgetManager(mContext)
                     val glanceIds = manager.getGlanceIds(CounterWidget::class.java)
-                    mScope.launch(
+                    launch(
                         block = EventDetailsScreenEventDetailsScreenClosure3x1x1(glanceIds, manager, eventId, mContext)
                     )
                 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.graphics.asAndroidBitmap
 import com.quarorio.tallytimer.common.utility.shareImage
 import com.quarorio.tallytimer.common.utility.showToast
 import dev.shreyaspatil.capturable.controller.CaptureController
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class EventDetailsScreenEventDetailsScreenClosure7x4x2x3x1x1(
@@ -23,6 +24,7 @@ internal class EventDetailsScreenEventDetailsScreenClosure7x4x2x3x1x1(
             context.shareImage(img_bmp)
             hideActions.value = false
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.d("EventDetailsScreen", "EventDetailsScreen: ${e.message}")
             context.showToast("Error: $e")
             hideActions.value = false

@@ -89,7 +89,7 @@ fun OnlineGalleryScreen(
 
             // Adjust status bar and navigation bar content color
             WindowCompat.getInsetsController(window, view).apply {
-                isAppearanceLightStatusBars = !isDarkMode
+                isAppearanceLightStatusBars = true
                 isAppearanceLightNavigationBars = !isDarkMode
             }
         }
@@ -120,7 +120,7 @@ fun OnlineGalleryScreen(
 
     val downloadImageStates = model?.downloadImageStates?.value
     when (downloadImageStates) {
-        is DownloadImageStates.Success -> {
+        is DownloadImageStates.Success -> LaunchedEffect(downloadImageStates) {
             Log.d(TAG, "OnlineGalleryScreen: ${downloadImageStates.filePath}")
             eventModel?.updateEvent(event.copy(thumbnail = downloadImageStates.filePath))
             model?.clearGalleryUiState()

@@ -36,7 +36,7 @@ fun ErrorLayout(
     Column(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
-        modifier = Modifier
+        modifier = modifier
             .fillMaxSize()
             .padding(bottom = 100.dp)
             .navigationBarsPadding()

@@ -47,6 +47,7 @@ import com.quarorio.tallytimer.ui.states.HomeUiStates
 import com.quarorio.tallytimer.ui.theme.nunito
 import com.quarorio.tallytimer.ui.view_model.EventViewModel
 import com.quarorio.tallytimer.ui.view_model.HomeViewModel
+import com.quarorio.tallytimer.ui.widgets.GeneralAlert
 import com.quarorio.tallytimer.ui.widgets.TimeCountHomeSearch
 import com.quarorio.tallytimer.ui.widgets.backgroundColor
 import java.util.Locale
@@ -70,6 +71,19 @@ fun EventsTab(
         )
         Log.d(TAG, "EventsTab: LaunchedEffect ${settings?.showFavorite}")
     }
+    var deleteAllDialog by remember { mutableStateOf(false) }
+    GeneralAlert(
+        message = "Are you sure you want to delete all events? This action cannot be undone.",
+        show = deleteAllDialog,
+        positiveButtonText = "Delete",
+        onPositiveButtonClick = {
+            eventViewModel?.deleteAllEvents()
+            deleteAllDialog = false
+        },
+        onNegativeButtonClick = {
+            deleteAllDialog = false
+        }
+    )
     Column(
         modifier = Modifier
             .background(backgroundColor)
@@ -84,7 +98,7 @@ fun EventsTab(
         Text(
             text = (if (settings?.showFavorite == true) "Favourites Events" else "All Events").uppercase(Locale.ROOT),
             modifier = Modifier.clickable {
-                eventViewModel?.deleteAllEvents()
+                deleteAllDialog = true
             },
             color = MaterialTheme.colorScheme.onSurface,
             fontSize = 16.sp,

@@ -71,7 +71,7 @@ fun SplashScreen(controller: NavHostController? = null) {
             window.navigationBarColor = Color.White.toArgb()
 
             WindowCompat.getInsetsController(window, view).apply {
-                isAppearanceLightStatusBars = false
+                isAppearanceLightStatusBars = true
             }
         }
     }

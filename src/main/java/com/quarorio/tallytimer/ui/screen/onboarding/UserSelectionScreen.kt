@@ -86,7 +86,7 @@ fun UserSelectionScreen(
             val w = a.window
             w.statusBarColor = statusColor.toArgb()
             w.navigationBarColor = statusColor.toArgb()
-            WindowCompat.getInsetsController(w, window).isAppearanceLightStatusBars = isDark
+            WindowCompat.getInsetsController(w, window).isAppearanceLightStatusBars = !isDark
         }
     }
 
@@ -187,7 +187,7 @@ fun UserSelectionScreen(
                     .height(300.dp)
                     .align(Alignment.BottomCenter)
                     .background(
-                        brush = Brush.linearGradient(
+                        brush = Brush.verticalGradient(
                             colors = listOf(
                                 Color.Transparent,
                                 (getBackgroundColor())
