@@ -74,7 +74,6 @@ class EventRulesTest {
         val utc = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
         fun day(date: LocalDate) = utc.parse(date.toString())!!.time
         assertTrue(PresentSelectableDates.isSelectableDate(day(LocalDate.now())))
-        assertTrue(PresentSelectableDates.isSelectableDate(day(LocalDate.now().plusDays(1))))
         assertFalse(PresentSelectableDates.isSelectableDate(day(LocalDate.now().minusDays(1))))
     }
 

@@ -65,6 +65,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowCompat
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
 import com.quarorio.tallytimer.R
 import com.quarorio.tallytimer.common.utility.adjustDateTime
@@ -96,7 +97,6 @@ import com.quarorio.tallytimer.ui.widgets.TimeCountTextField
 import com.quarorio.tallytimer.ui.widgets.TimeUnitItems
 import com.quarorio.tallytimer.ui.widgets.getBottomMenuColor
 import com.quarorio.tallytimer.ui.widgets.timeFormatter
-import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import java.util.Locale
 
