@@ -28,8 +28,8 @@ class EventRepositoryImpl(
     private val context: Context
 ) : EventRepository, KoinComponent {
     override suspend fun getAllEventsWithReminders(isFavorite : Boolean): Flow<Resource.Success<List<Event>>> {
-        return flow(EventRepositoryImplGetAllEventsWithRemindersClosure2(isFavorite, this))
-            .catch(EventRepositoryImplGetAllEventsWithRemindersClosure3())
+        return flow(AllEventsWithRemindersEmitter(isFavorite, this))
+            .catch(AllEventsErrorHandler())
     }
 
     override fun getEventFlowById(eventId: Int): Flow<Resource<Event>> {
@@ -42,7 +42,7 @@ class EventRepositoryImpl(
             } else {
                 emit(Resource.Error("Event not found"))
             }
-        }.catch(EventRepositoryImplGetEventFlowByIdClosure2())
+        }.catch(EventByIdErrorHandler())
     }
 
     override fun getEventFlowByWidgetId(widgetId: Int): Flow<Resource<Event>> {
@@ -55,7 +55,7 @@ class EventRepositoryImpl(
             } else {
                 emit(Resource.Error("Event not found"))
             }
-        }.catch(EventRepositoryImplGetEventFlowByWidgetIdClosure2())
+        }.catch(EventByWidgetIdErrorHandler())
     }
 
     override fun getMostRecentEventFlow(): Flow<Resource<Event>> {
@@ -72,7 +72,7 @@ class EventRepositoryImpl(
             } else {
                 emit(Resource.Error("Event not found"))
             }
-        }.catch(EventRepositoryImplGetMostRecentEventFlowClosure2())
+        }.catch(MostRecentEventErrorHandler())
     }
     override suspend fun getEventWithReminders(eventId: Int): Resource<Event> {
         Log.d("EventRepositoryImpl", "getEventWithReminders: $eventId")

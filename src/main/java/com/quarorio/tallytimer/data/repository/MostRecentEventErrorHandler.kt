@@ -4,7 +4,7 @@ import com.quarorio.tallytimer.common.utility.Resource
 import com.quarorio.tallytimer.data.model.Event
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class EventRepositoryImplGetMostRecentEventFlowClosure2 :
+internal class MostRecentEventErrorHandler :
     suspend (FlowCollector<Resource<Event>>, Throwable) -> Unit {
     override suspend fun invoke(
         collector: FlowCollector<Resource<Event>>,

@@ -5,7 +5,7 @@ import com.quarorio.tallytimer.data.model.Event
 import kotlinx.coroutines.flow.FlowCollector
 
 // Falls back to an empty list when the events flow fails.
-internal class EventRepositoryImplGetAllEventsWithRemindersClosure3 :
+internal class AllEventsErrorHandler :
     suspend (FlowCollector<Resource.Success<List<Event>>>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Resource.Success<List<Event>>>, e: Throwable) {
         collector.emit(Resource.Success(data = emptyList()))

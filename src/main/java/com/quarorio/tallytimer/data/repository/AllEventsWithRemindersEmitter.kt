@@ -4,7 +4,7 @@ import com.quarorio.tallytimer.common.utility.Resource
 import com.quarorio.tallytimer.data.model.Event
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class EventRepositoryImplGetAllEventsWithRemindersClosure2(
+internal class AllEventsWithRemindersEmitter(
     private val isFavoriteEvents: Boolean,
     private val repositoryImpl: EventRepositoryImpl,
 ) : suspend (FlowCollector<Resource.Success<List<Event>>>) -> Unit {
