@@ -1,4 +1,4 @@
-@file:Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming", "UNCHECKED_CAST")
+@file:Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
 
 package com.quarorio.tallytimer.ui.os_widget
 
@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -18,7 +17,7 @@ import com.quarorio.tallytimer.ui.theme.WHITE
 object ComposableSingletonsWidgetConfigActivity {
 
     // Back arrow icon
-    internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backIcon = composableLambdaInstance(
         key = 2018118688,
         tracked = false,
         block = @Composable {
@@ -30,14 +29,14 @@ object ComposableSingletonsWidgetConfigActivity {
                 tint = WHITE,
             )
         },
-    ) as Function2<Composer, Int, Unit>
+    )
 
     // Bottom spacing item for the lazy list
-    internal val lambda_2: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val bottomSpacer = composableLambdaInstance(
         key = -713124725,
         tracked = false,
         block = @Composable { _: LazyItemScope ->
             Spacer(modifier = Modifier.height(height = 50.dp))
         },
-    ) as Function3<LazyItemScope, Composer, Int, Unit>
+    )
 }

@@ -69,7 +69,7 @@ class CounterWidget : GlanceAppWidget() {
             intPreferencesKey("event_of_widget_${glanceId}")
         // -404 marks a widget without a stored event
         val eventId = currentState<Preferences>()[appWidgetIdKey] ?: -404
-        val event2: Flow<Resource<Event>> = remember(eventId) {
+        val eventFlow: Flow<Resource<Event>> = remember(eventId) {
             if (eventId == -357986) {
                 repository.getMostRecentEventFlow()
             } else {
@@ -77,7 +77,7 @@ class CounterWidget : GlanceAppWidget() {
             }
         }
 
-        val state = event2.collectAsState(Resource.Empty())
+        val state = eventFlow.collectAsState(Resource.Empty())
         val event = when (state.value) {
             is Resource.Success -> {
                 state.value.data ?: Event(id = -404)
@@ -138,7 +138,7 @@ class CounterWidget : GlanceAppWidget() {
                             }
                         )
                     ),
-            content = { CounterWidgetWidgetContentLayoutClosure(event, context, timesUp, finalCountDown)() }
+            content = { CounterWidgetContent(event, context, timesUp, finalCountDown)() }
         )
 
     }

@@ -14,7 +14,7 @@ import androidx.glance.layout.wrapContentWidth
 import com.quarorio.tallytimer.R
 import com.quarorio.tallytimer.common.utility.textAsBitmap
 
-internal fun CounterWidgetWidgetContentLayoutClosure1x2x1(
+internal fun countdownTexts(
     context: Context,
     checkTimesUp: Pair<String, String>?,
     finalCountDown: Pair<String, String>

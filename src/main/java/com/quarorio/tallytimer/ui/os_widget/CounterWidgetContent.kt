@@ -28,7 +28,7 @@ import com.quarorio.tallytimer.common.utility.formatDate
 import com.quarorio.tallytimer.common.utility.textAsBitmap
 import com.quarorio.tallytimer.data.model.Event
 
-class CounterWidgetWidgetContentLayoutClosure(
+class CounterWidgetContent(
     private val eventState: Event,
     private val context: Context,
     private val checkTimesUp: Pair<String, String>?,
@@ -46,7 +46,7 @@ class CounterWidgetWidgetContentLayoutClosure(
         LaunchedEffect(
             eventState.thumbnail,
             remember(eventState, context) {
-                CounterWidgetWidgetContentLayoutClosure1x1x1(eventState, context, thumbnailImageState)
+                loadThumbnail(eventState, context, thumbnailImageState)
             }
         )
 
@@ -72,7 +72,7 @@ class CounterWidgetWidgetContentLayoutClosure(
                 verticalAlignment = Alignment.Top,
                 horizontalAlignment = Alignment.Start,
                 modifier = GlanceModifier.fillMaxWidth(),
-                content = CounterWidgetWidgetContentLayoutClosure1x2x1(context, checkTimesUp, finalCountDown)
+                content = countdownTexts(context, checkTimesUp, finalCountDown)
             )
 
             // Spacing

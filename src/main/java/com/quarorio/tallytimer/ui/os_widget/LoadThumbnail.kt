@@ -11,7 +11,7 @@ import com.quarorio.tallytimer.data.model.fetchBitmapImg
 
 import kotlinx.coroutines.CoroutineScope
 
-internal fun CounterWidgetWidgetContentLayoutClosure1x1x1(
+internal fun loadThumbnail(
     eventState: Event,
     context: Context,
     thumbImageProvider: MutableState<ImageProvider>
