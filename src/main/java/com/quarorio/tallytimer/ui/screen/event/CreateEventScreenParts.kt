@@ -33,4 +33,4 @@ fun reminderIcon() {
 
 // After a save, refresh the home screen widgets so they show the saved event.
 suspend fun CoroutineScope.eventSavedNotice(context: Context) =
-    CreateEventScreenCreateEventScreenClosure2x1x1(context)(this)
+    UpdateAllCounterWidgets(context)(this)

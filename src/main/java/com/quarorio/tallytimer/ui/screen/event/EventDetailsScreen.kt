@@ -137,7 +137,7 @@ fun EventDetailsScreen(
                     val manager = GlanceAppWidgetManager(mContext)
                     val glanceIds = manager.getGlanceIds(CounterWidget::class.java)
                     launch(
-                        block = EventDetailsScreenEventDetailsScreenClosure3x1x1(glanceIds, manager, eventId, mContext)
+                        block = UpdateWidgetOfEvent(glanceIds, manager, eventId, mContext)
                     )
                 }
                 mContext.showToast("Event Deleted Successfully")
@@ -501,7 +501,7 @@ fun EventDetailsScreen(
                             hideActions = true
                             mContext.showToast("Generating Image...")
                             mScope.launch(
-                                block = EventDetailsScreenEventDetailsScreenClosure7x4x2x3x1x1(
+                                block = ShareEventCapture(
                                     captureController,
                                     mContext,
                                     hideActionsState

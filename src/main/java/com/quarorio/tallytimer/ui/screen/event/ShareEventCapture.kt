@@ -11,7 +11,7 @@ import dev.shreyaspatil.capturable.controller.CaptureController
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
-internal class EventDetailsScreenEventDetailsScreenClosure7x4x2x3x1x1(
+internal class ShareEventCapture(
     private val captureController: CaptureController,
     private val context: Context,
     private val hideActions: MutableState<Boolean>
@@ -20,8 +20,7 @@ internal class EventDetailsScreenEventDetailsScreenClosure7x4x2x3x1x1(
         val deferred = captureController.captureAsync(Bitmap.Config.ARGB_8888)
         try {
             val img = deferred.await()
-            val img_bmp = img.asAndroidBitmap()
-            context.shareImage(img_bmp)
+            context.shareImage(img.asAndroidBitmap())
             hideActions.value = false
         } catch (e: Throwable) {
             if (e is CancellationException) throw e

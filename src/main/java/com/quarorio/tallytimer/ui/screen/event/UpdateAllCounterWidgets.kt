@@ -6,7 +6,7 @@ import androidx.glance.appwidget.updateAll
 import com.quarorio.tallytimer.ui.os_widget.CounterWidget
 import kotlinx.coroutines.CoroutineScope
 
-internal class CreateEventScreenCreateEventScreenClosure2x1x1(
+internal class UpdateAllCounterWidgets(
     private val context: Context
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -12,7 +12,7 @@ import androidx.glance.appwidget.state.updateAppWidgetState
 import com.quarorio.tallytimer.ui.os_widget.CounterWidget
 import kotlinx.coroutines.CoroutineScope
 
-internal class EventDetailsScreenEventDetailsScreenClosure3x1x1(
+internal class UpdateWidgetOfEvent(
     private val widgetIds: List<GlanceId>,
     private val manager: GlanceAppWidgetManager,
     private val eventId: Int,
