@@ -14,7 +14,7 @@ import com.quarorio.tallytimer.data.model.Event
 // List item: an EventWidget that opens the event details.
 @Composable
 fun LazyItemScope.EventItem(eventsItemData: Event, controller: NavHostController?) {
-    EventsTabEventsTabLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure26x20x19x3(
+    EventListItemContent(
         listOf(eventsItemData), controller
     )(this, 0)
 }
@@ -22,7 +22,7 @@ fun LazyItemScope.EventItem(eventsItemData: Event, controller: NavHostController
 // Grid item: an EventWidgetGrid that opens the event details.
 @Composable
 fun LazyGridItemScope.EventItem(eventsItemData: Event, controller: NavHostController?) {
-    EventsTabEventsTabLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure26x25x24x4(
+    EventGridItemContent(
         listOf(eventsItemData), controller
     )(this, 0)
 }

@@ -2,7 +2,7 @@ package com.quarorio.tallytimer.ui.screen.home
 
 import com.quarorio.tallytimer.data.model.Event
 
-class EventsTabEventsTabLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure26x20x19x2(
+class EventGridItemContentType(
     private val items: List<Event>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -2,11 +2,11 @@ package com.quarorio.tallytimer.ui.screen.home
 
 import com.quarorio.tallytimer.data.model.Event
 
-class EventsTabEventsTabLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure26x20x19x1(
+class EventGridItemKey(
     private val key: (index: Int, item: Event) -> Any,
     private val items: List<Event>
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any {
-        return key.invoke(index, items[index])
+        return key(index, items[index])
     }
 }

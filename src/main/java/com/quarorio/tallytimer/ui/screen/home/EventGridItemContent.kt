@@ -1,22 +1,22 @@
 package com.quarorio.tallytimer.ui.screen.home
 
-import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import com.quarorio.tallytimer.data.model.Event
 import com.quarorio.tallytimer.ui.utility.DetailsRoute
-import com.quarorio.tallytimer.ui.widgets.EventWidget
+import com.quarorio.tallytimer.ui.widgets.EventWidgetGrid
 
-class EventsTabEventsTabLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure26x20x19x3(
+class EventGridItemContent(
     private val items: List<Event>,
     private val navController: NavHostController?
-) : @Composable (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
         val event = items[index]
 
-        EventWidget(
+        EventWidgetGrid(
             event,
             onItemClick = remember(event, navController) {
                 {

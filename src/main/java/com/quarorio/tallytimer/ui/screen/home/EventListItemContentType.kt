@@ -2,7 +2,7 @@ package com.quarorio.tallytimer.ui.screen.home
 
 import com.quarorio.tallytimer.data.model.Event
 
-class EventsTabEventsTabLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure26x25x24x3(
+class EventListItemContentType(
     private val items: List<Event>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -1,22 +1,22 @@
 package com.quarorio.tallytimer.ui.screen.home
 
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import com.quarorio.tallytimer.data.model.Event
 import com.quarorio.tallytimer.ui.utility.DetailsRoute
-import com.quarorio.tallytimer.ui.widgets.EventWidgetGrid
+import com.quarorio.tallytimer.ui.widgets.EventWidget
 
-class EventsTabEventsTabLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure26x25x24x4(
+class EventListItemContent(
     private val items: List<Event>,
     private val navController: NavHostController?
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val event = items[index]
 
-        EventWidgetGrid(
+        EventWidget(
             event,
             onItemClick = remember(event, navController) {
                 {

@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.quarorio.tallytimer.data.model.Event
 
-class EventsTabEventsTabLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure26x25x24x2(
+class EventGridItemSpan(
     private val span: (LazyGridItemSpanScope, index: Int, item: Event) -> GridItemSpan,
     private val items: List<Event>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        return span.invoke(scope, index, items[index])
+        return span(scope, index, items[index])
     }
 }
