@@ -52,7 +52,7 @@ class EventViewModel(
         viewModelScope.launch {
             // The collector sorts, filters and publishes the events into _eventList
             repository.getAllEventsWithReminders(isFavorite)
-                .collect(EventViewModelGetEventsClosure1x1(sortingType, query, this@EventViewModel, isFavorite))
+                .collect(EventListCollector(sortingType, query, this@EventViewModel, isFavorite))
         }
     }
 

@@ -93,7 +93,7 @@ class GalleryViewModel(
         _downloadImageStates.value = DownloadImageStates.Loading
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                GalleryViewModelDownloadAndSaveImageClosure(context, imageUrl, this@GalleryViewModel)(this)
+                DownloadAndSaveImage(context, imageUrl, this@GalleryViewModel)(this)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -103,8 +103,8 @@ class GalleryViewModel(
         }
     }
 
-    suspend fun saveImageToCache(bitmap: Bitmap, context: Context): Uri? = withContext(Dispatchers.IO) {
-        GalleryViewModelSaveImageToCacheClosure2(context, bitmap)(this)
+    suspend fun saveImageToFiles(bitmap: Bitmap, context: Context): Uri? = withContext(Dispatchers.IO) {
+        SaveImageToFiles(context, bitmap)(this)
     }
 
     fun clearGalleryUiState() {

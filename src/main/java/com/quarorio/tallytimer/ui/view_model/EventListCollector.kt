@@ -7,7 +7,7 @@ import com.quarorio.tallytimer.data.model.sortedByNearestEvent
 import com.quarorio.tallytimer.ui.states.HomeUiStates
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class EventViewModelGetEventsClosure1x1(
+internal class EventListCollector(
     private val sortingType: String?,
     private val query: String,
     private val viewModel: EventViewModel,

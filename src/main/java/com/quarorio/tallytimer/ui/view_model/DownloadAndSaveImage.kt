@@ -8,8 +8,8 @@ import coil.request.SuccessResult
 import com.quarorio.tallytimer.ui.states.DownloadImageStates
 import kotlinx.coroutines.CoroutineScope
 
-// Loads the image without hardware bitmaps so it can be written to the cache.
-internal class GalleryViewModelDownloadAndSaveImageClosure(
+// Loads the image without hardware bitmaps so it can be written to a file.
+internal class DownloadAndSaveImage(
     private val context: Context,
     private val imageUrl: String,
     private val viewModel: GalleryViewModel,
@@ -26,7 +26,7 @@ internal class GalleryViewModelDownloadAndSaveImageClosure(
 
         val uri = if (result is SuccessResult) {
             val bitmap = (result.drawable as BitmapDrawable).bitmap
-            viewModel.saveImageToCache(bitmap, context)
+            viewModel.saveImageToFiles(bitmap, context)
         } else {
             null
         }

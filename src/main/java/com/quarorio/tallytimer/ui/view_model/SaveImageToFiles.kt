@@ -9,7 +9,7 @@ import java.io.File
 import java.util.UUID
 
 // Writes the bitmap as a PNG into the app's files dir, which the system does not clear as it may the cache, and returns a content URI, or null if compression fails.
-internal class GalleryViewModelSaveImageToCacheClosure2(
+internal class SaveImageToFiles(
     private val context: Context,
     private val bitmap: Bitmap,
 ) : suspend (CoroutineScope) -> Uri? {
