@@ -18,13 +18,13 @@ import java.util.TimeZone
 /**
  * Both labels set the nunito font explicitly rather than inheriting a default.
  */
-private var lambda1: @Composable RowScope.() -> Unit = {
+private var okLabel: @Composable RowScope.() -> Unit = {
     Text(
         "OK",
         fontFamily = nunito
     )
 }
-private var lambda2: @Composable RowScope.() -> Unit = {
+private var cancelLabel: @Composable RowScope.() -> Unit = {
     Text(
         "CANCEL",
         fontFamily = nunito
@@ -51,11 +51,11 @@ fun MyDatePickerDialog(
             TextButton(
                 onClick = { state.selectedDateMillis?.let { onDateSelected(format.format(Date(it))) } },
                 enabled = state.selectedDateMillis != null,
-                content = lambda1
+                content = okLabel
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = lambda2)
+            TextButton(onClick = onDismiss, content = cancelLabel)
         }
     ) {
         DatePicker(state = state)

@@ -14,7 +14,7 @@ fun GeneralAlert(
     if (show) {
         Dialog(onDismissRequest = onNegativeButtonClick) {
             InfoCard(
-                content = { GeneralDialogGeneralAlertClosure2x1(
+                content = { GeneralAlertContent(
                     message, onNegativeButtonClick, onPositiveButtonClick, positiveButtonText
                 )(this) }
             )

@@ -33,7 +33,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.quarorio.tallytimer.ui.theme.Nunito
 import com.quarorio.tallytimer.ui.theme.PRIMARY_COLOR
 
-val lambda1: @Composable () -> Unit = {
+val settingsListSample: @Composable () -> Unit = {
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -20,14 +20,14 @@ import com.quarorio.tallytimer.ui.theme.PRIMARY_COLOR
 import com.quarorio.tallytimer.ui.theme.openSans
 
 // Card content of the general alert: the message followed by the cancel and action buttons.
-internal class GeneralDialogGeneralAlertClosure2x1 internal constructor(
+internal class GeneralAlertContent internal constructor(
     private val message: String,
     private val onCancel: () -> Unit,
     private val onAction: () -> Unit,
     private val actionButtonTitle: String
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(scope: ColumnScope) {
         Column(modifier = Modifier
             .fillMaxWidth()
             .padding(16.dp)
