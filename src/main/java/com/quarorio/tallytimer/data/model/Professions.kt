@@ -1,5 +1,3 @@
-@file:JvmName("ProfessionKt")
-
 package com.quarorio.tallytimer.data.model
 
 val PROFESSIONS: List<Profession> = listOf(

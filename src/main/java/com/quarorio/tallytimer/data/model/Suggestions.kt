@@ -1,5 +1,3 @@
-@file:JvmName("SuggestionKt")
-
 package com.quarorio.tallytimer.data.model
 
 val GENERAL = listOf(
