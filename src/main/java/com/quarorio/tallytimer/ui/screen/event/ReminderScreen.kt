@@ -234,7 +234,7 @@ fun RemindersScreen(controller: NavHostController? = null, model: EventViewModel
                 )
                 IconButton(
                     onClick = {
-                        val market = numbers[mNumber]
+                        val amount = numbers[mNumber]
                         val mUnitAsText = when (mUnit) {
                             1 -> "hours"
                             2 -> "days"
@@ -242,9 +242,9 @@ fun RemindersScreen(controller: NavHostController? = null, model: EventViewModel
                         }
                         val type = if (mSType != 0) "before" else "after"
 
-                        Log.d(TAG, "RemindersScreen: $market $mUnitAsText $type")
+                        Log.d(TAG, "RemindersScreen: $amount $mUnitAsText $type")
                         val dateTime =
-                            adjustDateTime(eventState.date + " " + eventState.time, market.toLong(), mUnitAsText, type)
+                            adjustDateTime(eventState.date + " " + eventState.time, amount.toLong(), mUnitAsText, type)
                         if (dateTime.error != null) {
                             context.showToast(dateTime.error)
                         } else {
@@ -258,7 +258,7 @@ fun RemindersScreen(controller: NavHostController? = null, model: EventViewModel
                             }
                             model?.addReminderManually(
                                 reminder = Reminder(
-                                    title = if (market == 0) "At event of time" else "$market $mUnitAsText ${
+                                    title = if (amount == 0) "At event of time" else "$amount $mUnitAsText ${
                                         type.replaceFirstChar { it.uppercase() }
                                     }",
                                     eventId = eventState.id ?: -1,
@@ -322,12 +322,12 @@ fun RemindersScreen(controller: NavHostController? = null, model: EventViewModel
                             )
                         }
                     }
-                    val mVisibilityType = listOf("minutes", "hours", "days")
+                    val unitNames = listOf("minutes", "hours", "days")
                     Box(modifier = Modifier.weight(1f)) {
                         WheelView(
                             itemSize = DpSize(100.dp, 40.dp),
                             itemCount = 1,
-                            itemCountTotal = mVisibilityType.size,
+                            itemCountTotal = unitNames.size,
                             startIndex = 1,
                             loopEnabled = false,
                             selectorOptions = SelectorOptions().copy(
@@ -343,7 +343,7 @@ fun RemindersScreen(controller: NavHostController? = null, model: EventViewModel
                         ) { index ->
                             val isSelected = index == mUnit
                             Text(
-                                text = mVisibilityType[index].lowercase(),
+                                text = unitNames[index].lowercase(),
                                 color = if (isSelected) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurface.copy(
                                     alpha = 0.5f
                                 ),
@@ -356,12 +356,12 @@ fun RemindersScreen(controller: NavHostController? = null, model: EventViewModel
 
                         }
                     }
-                    val mVisibilityTypeAfterBefore = listOf("After", "Before")
+                    val afterBeforeNames = listOf("After", "Before")
                     Box(modifier = Modifier.weight(1f)) {
                         WheelView(
                             itemSize = DpSize(100.dp, 40.dp),
                             itemCount = 1,
-                            itemCountTotal = mVisibilityTypeAfterBefore.size,
+                            itemCountTotal = afterBeforeNames.size,
                             loopEnabled = false,
                             startIndex = 1,
                             selectorOptions = SelectorOptions().copy(
@@ -376,7 +376,7 @@ fun RemindersScreen(controller: NavHostController? = null, model: EventViewModel
                         ) { index ->
                             val isSelected = index == mSType
                             Text(
-                                text = mVisibilityTypeAfterBefore[index].lowercase(),
+                                text = afterBeforeNames[index].lowercase(),
                                 color = if (isSelected) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurface.copy(
                                     alpha = 0.5f
                                 ),
