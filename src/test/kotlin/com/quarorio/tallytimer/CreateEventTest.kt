@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-// J6: + on Home opens the create screen; it refuses to save without a title, and a suggestion, a date and the
+// + on Home opens the create screen; it refuses to save without a title, and a suggestion, a date and the
 // advanced fields make an event that is saved (once) with its default reminder scheduled
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 
-// J8 details (countdown, Time's Up, delete) and J7 edit and bookmark, through MainActivity
+// The details screen (countdown, Time's Up, delete), with its edit and bookmark, through MainActivity
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class EventDetailsTest {

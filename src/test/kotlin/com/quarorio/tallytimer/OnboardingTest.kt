@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowToast
 
-// J1-J4: splash, profession selection, notification screen and the exact-alarm warning, from the launch of MainActivity
+// Splash, profession selection, notification screen and the exact-alarm warning, from the launch of MainActivity
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class OnboardingTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 
-// J10: the reminder screen of an event being edited adds (refusing past and repeated times) and deletes reminders,
+// The reminder screen of an event being edited adds (refusing past and repeated times) and deletes reminders,
 // Back keeps the list on the event and saving the event stores and schedules them
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
