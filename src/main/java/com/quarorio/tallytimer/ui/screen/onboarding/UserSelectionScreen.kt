@@ -69,7 +69,7 @@ fun UserSelectionScreen(
     refreshKey: Boolean
 ) {
 
-    val window = LocalView.current
+    val view = LocalView.current
     val ctx = LocalContext.current
 
     val activity = ctx.findActivity()
@@ -83,10 +83,10 @@ fun UserSelectionScreen(
         // When no activity is found, the system bars are left as they are. SideEffect runs after
         // every successful recomposition, so the colours are set again whenever the theme changes.
         activity?.let { a ->
-            val w = a.window
-            w.statusBarColor = statusColor.toArgb()
-            w.navigationBarColor = statusColor.toArgb()
-            WindowCompat.getInsetsController(w, window).isAppearanceLightStatusBars = !isDark
+            val window = a.window
+            window.statusBarColor = statusColor.toArgb()
+            window.navigationBarColor = statusColor.toArgb()
+            WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = !isDark
         }
     }
 
