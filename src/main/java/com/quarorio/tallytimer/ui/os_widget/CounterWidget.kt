@@ -70,7 +70,7 @@ class CounterWidget : GlanceAppWidget() {
         // -404 marks a widget without a stored event
         val eventId = currentState<Preferences>()[appWidgetIdKey] ?: -404
         val eventFlow: Flow<Resource<Event>> = remember(eventId) {
-            if (eventId == -357986) {
+            if (eventId == MOST_RECENT_EVENT) {
                 repository.getMostRecentEventFlow()
             } else {
                 repository.getEventFlowById(eventId)

@@ -205,7 +205,7 @@ class WidgetConfigActivity : ComponentActivity() {
         if (eventList.isEmpty()) return
 
         // Prepend a copy of the nearest event under a reserved id
-        val countSinceInstall = eventList.sortedByNearestEvent().first().copy(id = -357986)
+        val countSinceInstall = eventList.sortedByNearestEvent().first().copy(id = MOST_RECENT_EVENT)
         val updatedEventList = eventList.toMutableList().apply {
             add(0, countSinceInstall)
         }
