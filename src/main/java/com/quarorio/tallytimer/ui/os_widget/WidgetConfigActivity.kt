@@ -205,9 +205,9 @@ class WidgetConfigActivity : ComponentActivity() {
         if (eventList.isEmpty()) return
 
         // Prepend a copy of the nearest event under a reserved id
-        val countSinceInstall = eventList.sortedByNearestEvent().first().copy(id = MOST_RECENT_EVENT)
+        val mostRecentEvent = eventList.sortedByNearestEvent().first().copy(id = MOST_RECENT_EVENT)
         val updatedEventList = eventList.toMutableList().apply {
-            add(0, countSinceInstall)
+            add(0, mostRecentEvent)
         }
         LazyColumn(
             modifier = Modifier
